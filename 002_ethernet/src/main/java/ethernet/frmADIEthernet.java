@@ -629,7 +629,7 @@ public class frmADIEthernet extends JFrame implements mainPage{
         // continue the state machine from the state left by the admin dialog
         int newstate= admindlg.getState();
         sm.FindState((byte)newstate);
-        int currentState = sm.getState_2();
+        int currentState = sm.getModemState();
         sm.stateLoop(currentState, 0);
         // A negative state makes unblockState return without restarting the machine.
         unblockState(currentState);
@@ -650,7 +650,7 @@ public class frmADIEthernet extends JFrame implements mainPage{
         if(Utils.isWindows()) {
         	enableMenuItems(false);   // disable tray menu items until next update
         }
-        return sm.getState_2(); 		 // return current state
+        return sm.getModemState(); 		 // return current state
     }
 
     /**
@@ -711,7 +711,7 @@ public class frmADIEthernet extends JFrame implements mainPage{
   		};
   		new messageDialog(
   			this, 
-  			Resources.getString("GenreralRestart"),
+  			Resources.getString("GeneralRestart"),
   			Resources.getString("RestartWait"),
   			op,
   			!Utils.isMac());

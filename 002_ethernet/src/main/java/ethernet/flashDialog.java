@@ -86,6 +86,7 @@ public class flashDialog extends JDialog {
         setFileVars();
         addListeners();
         addFromFilePanel();
+        addFactorySettingPanel();
         addContentPanel();
         setDialogAttributes();
     }

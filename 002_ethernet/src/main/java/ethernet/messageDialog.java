@@ -11,16 +11,19 @@ import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 /**
  * Modal progress dialog that runs an operation on its own thread and disposes itself when that
- * operation returns or throws.
+ * operation returns or throws. The constructor returns at once.
  */
 public class messageDialog {
     JDialog splash;
@@ -87,10 +90,12 @@ public class messageDialog {
 
         // The operation runs off the caller's thread. Both the normal and the exception path
         // dispose the dialog. On failure the error box is shown first, over the dialog's parent.
-        Thread t = new Thread() {
+        // After a normal end the result string is shown and postOperate runs, on the event thread.
+        final Thread t = new Thread() {
             public void run() {
+                final boolean success;
                 try{
-                    scanOp.operate();
+                    success = scanOp.operate();
                 }
                 catch(Exception e)
                 {
@@ -99,9 +104,28 @@ public class messageDialog {
                     return;
                 }
                 splash.dispose();
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        String result = success ? scanOp.getSuccessString() : scanOp.getFailString();
+                        if (result != null)
+                            JOptionPane.showMessageDialog(c, result, title, success ? JOptionPane.INFORMATION_MESSAGE : JOptionPane.ERROR_MESSAGE);
+                        scanOp.postOperate();
+                    }
+                });
             }
         };
-        t.start();
+        // The operation starts once the modal dialog is open, so it cannot end before the dialog
+        // shows; the caller goes on at once.
+        splash.addWindowListener(new WindowAdapter() {
+            public void windowOpened(WindowEvent e) {
+                t.start();
+            }
+        });
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                splash.setVisible(true);
+            }
+        });
     }
 
 }

@@ -352,6 +352,8 @@ public class tabConfiguration extends JPanel implements Refreshable {
         handleTestSignal();
         return;
     }
+        if(!checkValidity())
+            return;
         operation op=new operation(){
             public boolean operate(){
                 return setParameters();

@@ -2,14 +2,19 @@ package ethernet;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
@@ -87,5 +92,65 @@ public abstract class ModemTest {
                 throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(200);
         }
+    }
+
+    /**
+     * Waits for a message box showing the message, then answers it with the option (0 is OK or
+     * Yes).
+     */
+    static void answer(final String message, final int option) throws Exception {
+        final JOptionPane[] pane = new JOptionPane[1];
+        waitFor(message, 60000, () -> {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+                    JOptionPane p = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+                    if (message.equals(p.getMessage()))
+                        pane[0] = p;
+                }
+            return pane[0] != null;
+        });
+        SwingUtilities.invokeAndWait(() -> pane[0].setValue(option));
+    }
+
+    /**
+     * The showing dialog with this title.
+     */
+    static JDialog dialog(final String title) throws Exception {
+        final JDialog[] found = new JDialog[1];
+        waitFor(title, 60000, () -> {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle()))
+                    found[0] = (JDialog) w;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /**
+     * Clicks the button with this text, on the event thread, without waiting for what it starts.
+     */
+    static void click(Container c, final String text) {
+        final AbstractButton button = (AbstractButton) find(c, AbstractButton.class, text);
+        SwingUtilities.invokeLater(() -> button.doClick());
+    }
+
+    /**
+     * Sets the text of the text field that shows oldText.
+     */
+    static void type(Container c, String oldText, final String text) throws Exception {
+        final JTextField field = (JTextField) find(c, JTextField.class, oldText);
+        SwingUtilities.invokeAndWait(() -> field.setText(text));
+    }
+
+    private static Component find(Component c, Class<?> type, String text) {
+        if (type.isInstance(c) && text.equals(c instanceof AbstractButton ? ((AbstractButton) c).getText() : ((JTextField) c).getText()))
+            return c;
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents()) {
+                Component found = find(child, type, text);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 }

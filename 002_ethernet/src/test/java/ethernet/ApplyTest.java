@@ -95,10 +95,7 @@ public class ApplyTest extends ModemTest {
         type(tab, "0", "5");
         SwingUtilities.invokeLater(() -> tab.pipeLockOperation(ETHCommand.PIPE_AUTO));
         answer(Resources.getString("Admin.PipeLockDone"), 0);
-        ETHCommand command = command();
-        command.getModemStatus();
-        ATMStat stat = new ATMStat("Day", "Days");
-        stat.makeATMParams(command.getData());
+        ATMStat stat = status();
         assertEquals(ETHCommand.PIPE_AUTO, stat.getBridgeState());
         assertEquals(ETHCommand.PIPE_AUTO_WAITING, stat.getBridgeAutoState());
         assertEquals(5, stat.getBridgeAutoTimer());

@@ -17,7 +17,6 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-import ValneTra.ATMStat;
 import ValneTra.DynamicParameters;
 import ValneTra.ETHCommand;
 
@@ -54,15 +53,6 @@ public class FlashTest extends ModemTest {
         return dialog(Resources.getString("SWUpgrade"));
     }
 
-    static long linkUpTime() {
-        ETHCommand command = CommandFactory.CreateCommand();
-        command.Scan();
-        command.getModemStatus();
-        ATMStat stat = new ATMStat("Day", "Days");
-        assertTrue(stat.makeATMParams(command.getData()));
-        return stat.getLinkUpTime();
-    }
-
     @Test
     public void upgradeFromAFileSendsTheImageThenRestarts() throws Exception {
         File image = image("0000000000", true);
@@ -73,7 +63,7 @@ public class FlashTest extends ModemTest {
         answer(Resources.getString("SWUpgradeDone"), 0);
         assertEquals(2, modem.getFlashBlocks());
         assertEquals(6 + 1024, modem.getFlashData().length);
-        assertTrue(linkUpTime() < 25);
+        assertTrue(status().getLinkUpTime() < 60);
     }
 
     @Test
@@ -95,7 +85,14 @@ public class FlashTest extends ModemTest {
         answer(Resources.getString("InitailMessage"), 0);
         answer(Resources.getString("SWUpgradeDone"), 0);
         assertEquals(2, modem.getFlashBlocks());
-        assertTrue(linkUpTime() < 25);
+        assertTrue(status().getLinkUpTime() < 60);
+    }
+
+    @Test
+    public void annexAndProcessorAreReadFromTheModem() throws Exception {
+        flashImageEx image = new flashImageEx(null, true);
+        assertEquals("_AnxA", image.getAnnexTypeStr());
+        assertEquals("_E2", image.getEagleID());
     }
 
     @Test

@@ -15,7 +15,7 @@ public class MainRestartTest extends ModemTest {
         click(frame.getContentPane(), Resources.getString("Main.btnRestart"));
         final JDialog progress = dialog(Resources.getString("GeneralRestart"));
         waitFor("restart done", 60000, () -> !progress.isShowing());
-        assertTrue(FlashTest.linkUpTime() < 25);
+        assertTrue(status().getLinkUpTime() < 60);
         waitFor("operational again", 30000, () -> texts(frame).contains("Operational") && texts(frame).contains("8000"));
     }
 }

@@ -20,6 +20,8 @@ import javax.swing.text.JTextComponent;
 import org.junit.After;
 import org.junit.Before;
 
+import ValneTra.ATMStat;
+import ValneTra.ETHCommand;
 import modem.ModemStandIn;
 
 /**
@@ -83,6 +85,19 @@ public abstract class ModemTest {
         // captions and values lie in two panels of equal row count
         int rows = t.size() / 2;
         return i < 0 ? null : t.get(i + rows);
+    }
+
+    /**
+     * The modem's data-pump status reply, read as the program reads it.
+     */
+    static ATMStat status() {
+        ETHCommand command = CommandFactory.CreateCommand();
+        command.Scan();
+        command.getModemStatus();
+        ATMStat stat = new ATMStat("Day", "Days");
+        if (!stat.makeATMParams(command.getData()))
+            throw new AssertionError("not in data pump");
+        return stat;
     }
 
     static void waitFor(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {

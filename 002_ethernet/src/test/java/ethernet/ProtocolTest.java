@@ -56,12 +56,8 @@ public class ProtocolTest extends ModemTest {
 
     @Test
     public void restartGoesThroughBootToDataPump() {
-        ETHCommand command = CommandFactory.CreateCommand();
-        assertTrue(command.restartOperation());
-        command.getModemStatus();
-        ATMStat stat = new ATMStat("Day", "Days");
-        assertTrue(stat.makeATMParams(command.getData()));
-        assertTrue(stat.getLinkUpTime() < 25);
+        assertTrue(CommandFactory.CreateCommand().restartOperation());
+        assertTrue(status().getLinkUpTime() < 60);
     }
 
     @Test

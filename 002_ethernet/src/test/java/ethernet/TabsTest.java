@@ -33,7 +33,7 @@ public class TabsTest extends ModemTest {
         assertEquals("2", valueOf(tab, "F4 loopback segment TX:"));
         assertEquals("35", valueOf(tab, "Detected VCI:"));
         assertEquals("1", valueOf(tab, "RX dropped cells (fast):"));
-        assertTrue(valueOf(tab, "Link-up time:").startsWith("0 Days 00:00:"));
+        assertTrue(valueOf(tab, "Link-up time:").startsWith("0 Days 01:00:"));
     }
 
     @Test

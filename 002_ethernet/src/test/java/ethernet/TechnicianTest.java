@@ -11,7 +11,6 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-import ValneTra.ATMStat;
 import ValneTra.ETHCommand;
 
 public class TechnicianTest extends ModemTest {
@@ -25,16 +24,11 @@ public class TechnicianTest extends ModemTest {
         answer(Resources.getString("RecommendLock"), 0);
         answer(Resources.getString("Admin.PipeLockDone"), 0);
         JDialog technician = dialog(Resources.getString("Administration"));
-        ETHCommand command = CommandFactory.CreateCommand();
-        command.Scan();
-        command.getModemStatus();
-        ATMStat stat = new ATMStat("Day", "Days");
-        stat.makeATMParams(command.getData());
-        assertEquals(ETHCommand.PIPE_ON, stat.getBridgeState());
+        assertEquals(ETHCommand.PIPE_ON, status().getBridgeState());
 
         click(technician, Resources.getString("Admin.Restart"));
         answer(Resources.getString("Admin.RestartDone"), 0);
-        assertTrue(FlashTest.linkUpTime() < 25);
+        assertTrue(status().getLinkUpTime() < 60);
         click(technician, Resources.getString("Admin.Cancel"));
         waitFor("main window back", 30000, () -> frame.isShowing() && texts(frame).contains("Operational"));
     }

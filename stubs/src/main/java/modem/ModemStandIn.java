@@ -93,6 +93,7 @@ public class ModemStandIn implements Runnable {
                 cmvs.put(key.substring(4), Long.parseLong(p.getProperty(key).trim(), 16));
         }
         state = (int) num(p, "state");
+        linkUpStart -= num(p, "linkUpTime") * 1000;
         rxCells = (int) num(p, "rxCells");
         txCells = (int) num(p, "txCells");
         rxOam = (int) num(p, "rxOam");

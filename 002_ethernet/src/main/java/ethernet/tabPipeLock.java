@@ -150,7 +150,7 @@ public class tabPipeLock extends JPanel implements Refreshable {
      */
     public void LoadValues() {
         ETHCommand command = CommandFactory.CreateCommand();
-        if (command.Scan() == 1 && command.getModemStatus() == 1 && command.getData()[1] == ETHCommand.MS_DATAPUMP) {
+        if (tabReadings.readState(command) == ETHCommand.MS_DATAPUMP) {
             ATMStat stat = new ATMStat(Resources.getString("Day"), Resources.getString("Days"));
             stat.makeATMParams(command.getData());
             SetRadio(stat.getBridgeState(), stat.getBridgeAutoTimer());

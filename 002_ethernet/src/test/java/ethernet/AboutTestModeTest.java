@@ -24,8 +24,7 @@ public class AboutTestModeTest extends ModemTest {
         assertEquals(" SN00000001", valueOf(tab, "Serial number:"));
         assertEquals(" 0x05100172", valueOf(tab, "Bridge firmware version:"));
         assertEquals(" on separate LEDs", valueOf(tab, "TX/RX indication:"));
-        ETHCommand command = CommandFactory.CreateCommand();
-        command.Scan();
+        ETHCommand command = command();
         command.getModemStatus();
         assertEquals(ETHCommand.MS_AUTOCONFIG, command.getData()[1]);
     }

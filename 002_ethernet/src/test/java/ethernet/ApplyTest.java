@@ -22,12 +22,6 @@ public class ApplyTest extends ModemTest {
         messageDialog.setDefault(new JFrame());
     }
 
-    static ETHCommand command() {
-        ETHCommand command = CommandFactory.CreateCommand();
-        command.Scan();
-        return command;
-    }
-
     @Test
     public void configurationApplyWritesTheEditedParameters() throws Exception {
         tabConfiguration tab = new tabConfiguration();

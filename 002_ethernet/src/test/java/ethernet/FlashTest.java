@@ -97,20 +97,12 @@ public class FlashTest extends ModemTest {
 
     @Test
     public void theFlagsKeepOrReplaceEachSettingAfterAFlash() throws Exception {
-        ETHCommand command = CommandFactory.CreateCommand();
-        command.Scan();
-        command.TestMode(true);
-        command.setParameterUpLoad();
-        byte[] block = command.getData();
-        block[4] = 2; // FCS: receive only
-        block[5] = 1; // DSL mode: G.DMT
-        command.setParameterDownLoad(block);
-        command.TestMode(false);
+        setParameters(4, new byte[] {2, 1}); // FCS: receive only, DSL mode: G.DMT
 
         // FCS keeps the modem's value (00), DSL mode takes the image's (01)
         assertTrue(new flashImageEx(null, true).FlashUpgrade(image("0010000000", true).getPath()));
 
-        command.Scan();
+        ETHCommand command = command();
         command.getDynamicParameters();
         DynamicParameters p = new DynamicParameters(command.getData());
         assertEquals("Receive only", p.getFCS());

@@ -88,11 +88,32 @@ public abstract class ModemTest {
     }
 
     /**
+     * A command that has found the modem.
+     */
+    static ETHCommand command() {
+        ETHCommand command = CommandFactory.CreateCommand();
+        command.Scan();
+        return command;
+    }
+
+    /**
+     * Writes bytes into the modem's parameter block at offset, as the list tabs do.
+     */
+    static void setParameters(int offset, byte[] bytes) {
+        ETHCommand command = command();
+        command.TestMode(true);
+        command.setParameterUpLoad();
+        byte[] block = command.getData();
+        System.arraycopy(bytes, 0, block, offset, bytes.length);
+        command.setParameterDownLoad(block);
+        command.TestMode(false);
+    }
+
+    /**
      * The modem's data-pump status reply, read as the program reads it.
      */
     static ATMStat status() {
-        ETHCommand command = CommandFactory.CreateCommand();
-        command.Scan();
+        ETHCommand command = command();
         command.getModemStatus();
         ATMStat stat = new ATMStat("Day", "Days");
         if (!stat.makeATMParams(command.getData()))

@@ -26,8 +26,7 @@ public class ProtocolTest extends ModemTest {
 
     @Test
     public void cmvReadAndWriteAsTheCMVTabCallsThem() {
-        ETHCommand command = CommandFactory.CreateCommand();
-        command.Scan();
+        ETHCommand command = command();
         assertEquals(ETHCommand.SUCCESS, command.CMVReadOperation("RATE", (short) 0));
         assertEquals(0x00FA0020L, command.CMVData(command.getData()));
         assertEquals(ETHCommand.SUCCESS, command.CMVWriteOperation("CNTL", (short) 300, 0xFEDCBA98));
@@ -39,16 +38,14 @@ public class ProtocolTest extends ModemTest {
 
     @Test
     public void testSignalIsWrittenAndReadBack() {
-        ETHCommand command = CommandFactory.CreateCommand();
-        command.Scan();
+        ETHCommand command = command();
         assertEquals(ETHCommand.SUCCESS, command.TestSignalWriteOperation(0x00C80A01));
         assertEquals(0x00C80A01L, command.getTestSignalData());
     }
 
     @Test
     public void aRefusedCommandFails() {
-        ETHCommand command = CommandFactory.CreateCommand();
-        command.Scan();
+        ETHCommand command = command();
         // flash data outside flash programming is refused with a NACK
         assertEquals(ETHCommand.FAIL, command.flashDownloadData(new byte[6], (byte) 0, ETHCommand.BLOCK_FIRST));
         assertEquals(ETHCommand.SUCCESS, command.getModemStatus());

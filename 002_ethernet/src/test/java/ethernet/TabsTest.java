@@ -75,15 +75,7 @@ public class TabsTest extends ModemTest {
 
     @Test
     public void vpiVciAndCmvListsAreRead() {
-        ETHCommand command = CommandFactory.CreateCommand();
-        command.Scan();
-        command.TestMode(true);
-        command.setParameterUpLoad();
-        byte[] block = command.getData();
-        byte[] entry = {0x5C, 0x53, 0x10, 0x11, (byte) 0xDC, (byte) 0xDC, 'A', 'R', 'E', 'T', 0x2C, 0x01, 0x34, 0x12, 0x78, 0x56};
-        System.arraycopy(entry, 0, block, 512, 16);
-        command.setParameterDownLoad(block);
-        command.TestMode(false);
+        setParameters(512, new byte[] {0x5C, 0x53, 0x10, 0x11, (byte) 0xDC, (byte) 0xDC, 'A', 'R', 'E', 'T', 0x2C, 0x01, 0x34, 0x12, 0x78, 0x56});
 
         tabVPIVCI vpivci = new tabVPIVCI();
         vpivci.LoadValues();

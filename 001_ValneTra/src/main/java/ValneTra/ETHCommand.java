@@ -140,9 +140,9 @@ public class ETHCommand extends HCPPacket {
 		if ((interleavedPath == false) && (fastPath == false))
 			return LATENCYPATH_NONE;
 		if ((interleavedPath == true) && (fastPath == false))
-			return LATENCYPATH_FAST;
-		if ((interleavedPath == false) && (fastPath == true))
 			return LATENCYPATH_INTERLEAVED;
+		if ((interleavedPath == false) && (fastPath == true))
+			return LATENCYPATH_FAST;
 		return LATENCYPATH_BOTH;
 	}
 
@@ -887,7 +887,7 @@ public class ETHCommand extends HCPPacket {
 
 		byte acknowlegde = this.getAcknowledgement();
 		short commandLength = this.getLength();
-		if (acknowlegde != ACK && commandLength != MAX_DATALENGTH)
+		if (acknowlegde != ACK || commandLength != MAX_DATALENGTH)
 			return FAIL;
 
 		return SUCCESS;
@@ -947,12 +947,12 @@ public class ETHCommand extends HCPPacket {
 		case BLOCK_FIRST:
 			if (download.length != 6)
 				return FAIL;
-			instruction = FLASH_DW_DATA;
+			instruction = FLASH_DW_INIT;
 		break;
 		case BLOCK_DATA:
 			if (download.length != 1024)
 				return FAIL;
-			instruction = FLASH_DW_INIT;
+			instruction = FLASH_DW_DATA;
 		break;
 		case BLOCK_LAST:
 			instruction = FLASH_DW_DONE;
@@ -988,7 +988,7 @@ public class ETHCommand extends HCPPacket {
 		byte data[] = "".getBytes();
 
 		SetFields(getHostID(), getDeviceID(), VERSION, FLASH_DW_RESET, NILL, NILL, NILL, NILL, data);
-		if (CommandResult() == FAIL || this.getCommand() != LINKUP_TIME || this.getArgument1() != LOOPBACK)
+		if (CommandResult() == FAIL || this.getCommand() != FLASH_DW_RESET || this.getArgument1() != LOOPBACK)
 			return FAIL;
 
 		byte acknowlegde = this.getAcknowledgement();

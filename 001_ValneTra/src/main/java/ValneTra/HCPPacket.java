@@ -154,8 +154,7 @@ class HCPPacket {
 		 Utils.println("<Arg1,Arg2> = <" + ToHex(Argument1) + "," + ToHex(Argument2) + ">");
 		 Utils.println("<reserved,Length> = <" + ToHex(Reserved) + "," + ToHex(Length) + ">");
 		 Utils.print("<Data> =");
-		 // Loops on the header Length, not Data.length.
-		 for (int i=0;i<Length;i++)
+		 for (int i=0;i<Data.length;i++)
 			 Utils.print(ToHex(Data[i]));
 		 Utils.println();
 	 }

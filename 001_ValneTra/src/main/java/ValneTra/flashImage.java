@@ -142,11 +142,13 @@ public class flashImage {
 	private boolean SendDataBlock(BufferedReader bufferedReader, int num) throws IOException {
 		int fullBlock = num/(32*32);
 		int residualBlock = num%(32*32);
+		// a residual block follows the full ones and is sent as the last
+		int blocks = residualBlock>0 ? fullBlock+1 : fullBlock;
 		int seq;
 		int actualRetry;
-		for(int i = 0; i< fullBlock;i++) {
-			byte []buffer = makeBuffer(bufferedReader, 32*32);
-			if(i!= fullBlock-1) {
+		for(int i = 0; i< blocks;i++) {
+			byte []buffer = makeBuffer(bufferedReader, i<fullBlock ? 32*32 : residualBlock);
+			if(i!= blocks-1) {
 				boolean status = false;
 				seq = i;
 				actualRetry = 0;
@@ -175,8 +177,6 @@ public class flashImage {
 					}
 			}
 		}
-		if(residualBlock>0)
-			makeBuffer(bufferedReader, residualBlock);
 		return true;
 	}
 /**
@@ -235,10 +235,14 @@ public class flashImage {
 		FileWriter fileWriter =	new FileWriter(file);
 		PrintWriter printWriter = new PrintWriter(fileWriter);
 		String inputLine = null;
-		while ((inputLine = bufferedReader.readLine()) != null) {
-			printWriter.println(inputLine);
+		try {
+			while ((inputLine = bufferedReader.readLine()) != null) {
+				printWriter.println(inputLine);
+			}
+		} finally {
+			bufferedReader.close();
+			fileWriter.close();
 		}
-		fileWriter.close();
 		filename = TEMPFILENAME;
 		return filename;
 	}
@@ -937,19 +941,22 @@ public class flashImage {
 		fileInputStream = new FileInputStream(fileName);
 		inputStreamReader = new InputStreamReader(new BufferedInputStream(fileInputStream),"Cp1252");
 		bufferedReader = new BufferedReader(inputStreamReader);
-		if(!InitDownLoad(command)) 	return false;
-		for(int i=0;i<numHeaderLines;++i) 
-				bufferedReader.readLine();
-		int num = 0;
-		while((num=readBlockHeader(bufferedReader)) != 0) {
-			if(!SendDataBlock(bufferedReader, num)) return false;
+		try {
+			if(!InitDownLoad(command)) 	return false;
+			for(int i=0;i<numHeaderLines;++i) 
+					bufferedReader.readLine();
+			int num = 0;
+			while((num=readBlockHeader(bufferedReader)) != 0) {
+				if(!SendDataBlock(bufferedReader, num)) return false;
+				
+			}
+			if(!DownLoadDone(command)) 	return false;
 			
+			Utils.println("flash operation done- restarting");
+			inputStreamReader.close();
+		} finally {
+			bufferedReader.close();
 		}
-		if(!DownLoadDone(command)) 	return false;
-		
-		Utils.println("flash operation done- restarting");
-		inputStreamReader.close();
-		bufferedReader.close();
 		if(!updateDynamicParams(command)) return false;
 		if(!command.restartOperation()) return false;
 		return true;

@@ -256,9 +256,9 @@ public class StateMachine extends Thread {
 	}
 
 	if ( (Data[0] & 0x01) == 1 ||     
-	     (Data[0] & 0x02) == 1 ||
-	     (Data[0] & 0x04) == 1 ||
-	     (Data[0] & 0x08) == 1 ) {
+	     (Data[0] & 0x02) != 0 ||
+	     (Data[0] & 0x04) != 0 ||
+	     (Data[0] & 0x08) != 0 ) {
 	    restart();
 	}
 	else if (  ( (Data[0] & 0x01) == 0 ) &&

@@ -77,6 +77,8 @@ public class WinTray {
     }
 
     public void setToolTip(String tooltip) {
+	if ( !TrayOn )
+	    return;
 	Icon.setToolTipText(tooltip);
     }
 
@@ -92,6 +94,8 @@ public class WinTray {
     }
 
     public void addListener(ActionListener listener){
+	if ( !TrayOn )
+	    return;
 	Icon.addActionListener(listener);
     }
 

@@ -235,13 +235,12 @@ public class flashDialog extends JDialog {
     }
 
     /**
-     * Only an explicit Cancel counts as refusal. Every other result of the warning box is taken as
-     * consent.
+     * Only OK counts as consent. Cancel, or closing the warning box, is taken as refusal.
      */
     private boolean initialMessage() {
         if (Utils.WarningBox(this, Resources.getString("InitailMessage"),
                 upgradeTitle, JOptionPane.OK_CANCEL_OPTION,
-                JOptionPane.WARNING_MESSAGE) == JOptionPane.CANCEL_OPTION) {
+                JOptionPane.WARNING_MESSAGE) != JOptionPane.OK_OPTION) {
             return false;
         }
         else {

@@ -34,10 +34,12 @@ public class flashImageEx extends flashImage {
     private boolean SendDataBlock(BufferedReader reader, int numToRead) throws IOException {
         int totalBlock = numToRead / 1024;
         int remainder = numToRead % 1024;
+        // The remainder follows the full blocks and is sent as the last one.
+        int blocks = remainder > 0 ? totalBlock + 1 : totalBlock;
 
-        for (int i = 0; i < totalBlock; i++) {
-            byte[] buffer = makeBuffer(reader, 1024);
-            if (i != totalBlock - 1) {
+        for (int i = 0; i < blocks; i++) {
+            byte[] buffer = makeBuffer(reader, i < totalBlock ? 1024 : remainder);
+            if (i != blocks - 1) {
                 int retry = 0;
                 boolean ok;
                 do {
@@ -77,11 +79,6 @@ public class flashImageEx extends flashImage {
             }
         }
 
-        // The remainder is read but not sent, which leaves the reader at the next block header.
-        if (remainder > 0) {
-            makeBuffer(reader, remainder);
-        }
-
         return true;
     }
 
@@ -103,55 +100,59 @@ public class flashImageEx extends flashImage {
                 "Cp1252");
 
         BufferedReader reader = new BufferedReader(fileReader);
-        if (!InitDownLoad(command)) {
-            return false;
-        }
-
-        /*
-         *  Progress bar part.
-         */
-
-        for (int headerLine = 0; headerLine < numHeaderLines; headerLine++) {
-            reader.readLine();// the header is skipped, it was scanned in verifyImage.
-        }
-
-        if (parent != null && parent.messageDlg != null && parent.messageDlg.progressBar != null) {
-            if (!Utils.isMac()) {
-                parent.messageDlg.progressBar.setIndeterminate(false);
-            }
-            parent.messageDlg.progressBar.setStringPainted(true);
-            imageProgressLen = 0;
-            // Set only when a progress bar exists, and read only under the same check.
-            imageFileLen = (int) (new File(filename).length());
-        }
-
-        int numToRead;
-        do {
-            // A block length of 0 ends the image. Then DownLoadDone, updateDynamicParams and
-            // restartOperation run in that order, and any failing step returns false.
-            numToRead = readBlockHeader(reader);
-            if (numToRead == 0) {
-                if (parent != null && parent.messageDlg != null && parent.messageDlg.progressBar != null) {
-                    parent.messageDlg.progressBar.setValue(100);
-                    parent.messageDlg.progressBar.setString(100 + "%");
-                    Rectangle rect = parent.messageDlg.progressBar.getBounds();
-                    parent.messageDlg.progressBar.paintImmediately(rect);
-                }
-                if (!DownLoadDone(command))
-                    return false;
-                fileReader.close();
-                reader.close();
-
-                if (!updateDynamicParams(command))
-                    return false;
-                if (!command.restartOperation())
-                    return false;
-                return true;
-            }
-            if (!SendDataBlock(reader, numToRead))
+        try {
+            if (!InitDownLoad(command)) {
                 return false;
+            }
+
+            /*
+             *  Progress bar part.
+             */
+
+            for (int headerLine = 0; headerLine < numHeaderLines; headerLine++) {
+                reader.readLine();// the header is skipped, it was scanned in verifyImage.
+            }
+
+            if (parent != null && parent.messageDlg != null && parent.messageDlg.progressBar != null) {
+                if (!Utils.isMac()) {
+                    parent.messageDlg.progressBar.setIndeterminate(false);
+                }
+                parent.messageDlg.progressBar.setStringPainted(true);
+                imageProgressLen = 0;
+                // Set only when a progress bar exists, and read only under the same check.
+                imageFileLen = (int) (new File(filename).length());
+            }
+
+            int numToRead;
+            do {
+                // A block length of 0 ends the image. Then DownLoadDone, updateDynamicParams and
+                // restartOperation run in that order, and any failing step returns false.
+                numToRead = readBlockHeader(reader);
+                if (numToRead == 0) {
+                    if (parent != null && parent.messageDlg != null && parent.messageDlg.progressBar != null) {
+                        parent.messageDlg.progressBar.setValue(100);
+                        parent.messageDlg.progressBar.setString(100 + "%");
+                        Rectangle rect = parent.messageDlg.progressBar.getBounds();
+                        parent.messageDlg.progressBar.paintImmediately(rect);
+                    }
+                    if (!DownLoadDone(command))
+                        return false;
+                    fileReader.close();
+                    reader.close();
+
+                    if (!updateDynamicParams(command))
+                        return false;
+                    if (!command.restartOperation())
+                        return false;
+                    return true;
+                }
+                if (!SendDataBlock(reader, numToRead))
+                    return false;
+            }
+            while (true);
+        } finally {
+            reader.close();
         }
-        while (true);
     }
 
     /**

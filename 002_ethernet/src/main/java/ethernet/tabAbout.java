@@ -267,8 +267,8 @@ public class tabAbout extends JPanel implements Refreshable
 	}
 	
 	/**
-	 * Each step returns as soon as a call gives 0, so later steps are skipped. If the permanent
-	 * read fails, the dynamic values are kept but TestMode(false) is not called.
+	 * Each step returns as soon as a call gives 0, so later steps are skipped; a failed read
+	 * leaves test mode first. If the permanent read fails, the dynamic values are kept.
 	 */
 	private void ParamNonDataPump(ETHCommand cmd)
 	{
@@ -276,14 +276,20 @@ public class tabAbout extends JPanel implements Refreshable
 			return;
 
 		if(cmd.TestReadDynamic() == 0)
+		{
+			cmd.TestMode(false);
 			return;
+		}
 		
 		// This parse runs only after TestReadDynamic has succeeded, and permanentParse only after
 		// TestReadPermanent.
 		dynamicParse(cmd);
 			
 		if(cmd.TestReadPermanent() == 0)
+		{
+			cmd.TestMode(false);
 			return;
+		}
 		
 		permanentParse(cmd);
 			

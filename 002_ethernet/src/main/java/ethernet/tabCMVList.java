@@ -196,8 +196,10 @@ public class tabCMVList extends JPanel implements Refreshable {
     /*
      Get the diagnostics data
     */
-    if (command.TestReadCMVList() == 0)
+    if (command.TestReadCMVList() == 0) {
+      command.TestMode(false);
       return;
+    }
 
     CMVListParse(command);
 
@@ -288,7 +290,7 @@ public class tabCMVList extends JPanel implements Refreshable {
       // Any parse failure sets both offset and value to 0 rather than leaving them partly set.
       try {
         this.offset = (short) Integer.parseInt(offset);
-        this.value = Integer.parseInt(value, 16);
+        this.value = (int) Long.parseLong(value, 16);
       } catch(Exception e) {
         this.offset = 0;
         this.value = 0;
@@ -403,8 +405,10 @@ public class tabCMVList extends JPanel implements Refreshable {
     /*
      Set parameters - upload data from drive
     */
-    if (command.setParameterUpLoad() == 0)
+    if (command.setParameterUpLoad() == 0) {
+      command.TestMode(false);
       return false;
+    }
 
     // Only the 256 bytes from 0x200 are replaced. The rest of the uploaded parameter block is
     // written back unchanged.
@@ -418,8 +422,10 @@ public class tabCMVList extends JPanel implements Refreshable {
     /*
      Set new ParameterValues - download data to drive
     */
-    if (command.setParameterDownLoad(bufferOrg) == 0)
+    if (command.setParameterDownLoad(bufferOrg) == 0) {
+      command.TestMode(false);
       return false;
+    }
 
     // The drive is restarted after the download, and the display is then reloaded from the drive.
     if (!command.restartOperation())

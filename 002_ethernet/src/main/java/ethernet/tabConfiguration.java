@@ -256,10 +256,13 @@ public class tabConfiguration extends JPanel implements Refreshable {
     }
 
     /**
-     * Host names are also accepted, because getByName resolves them, which may do a lookup.
+     * Host names are also accepted, because getByName resolves them, which may do a lookup. An
+     * empty text is refused, as getByName would take it for the loopback address.
      */
     private boolean isIPAddressValid(String pIPAddress) {
 
+        if(pIPAddress.length()==0)
+            return false;
         try {
             InetAddress.getByName(pIPAddress);
             return true;
@@ -343,6 +346,7 @@ public class tabConfiguration extends JPanel implements Refreshable {
         else{
             setTestSignalCtrls(false);
             currCmbDSLModeIx=newCmbDSLModeIx;
+            prevNonTestSignalDSLMode=newCmbDSLModeIx;
         }
     }
 
@@ -442,21 +446,27 @@ public class tabConfiguration extends JPanel implements Refreshable {
         if(command.TestMode(true)==0)
             return false;
 
-        if(command.setParameterUpLoad()==0)
+        if(command.setParameterUpLoad()==0){
+            command.TestMode(false);
             return false;
+        }
 
         byte[] pData=command.getData();
         byte[] ModemData=copyValues(pData);
-        if(ModemData==null)
+        if(ModemData==null){
+            command.TestMode(false);
             return false;
+        }
 
         // Only the first ModemData.length bytes are replaced. Any later bytes of pData go back
         // unchanged.
         for (int i=0;i<ModemData.length;i++)
             pData[i]=ModemData[i];
 
-        if(command.setParameterDownLoad(pData)==0)
+        if(command.setParameterDownLoad(pData)==0){
+            command.TestMode(false);
             return false;
+        }
         if(!command.restartOperation()){
             return false;
         }
@@ -497,8 +507,10 @@ public class tabConfiguration extends JPanel implements Refreshable {
 
         if(command.TestMode(true)==0)
             return;
-        if (command.TestReadDynamic()==0)
+        if (command.TestReadDynamic()==0){
+            command.TestMode(false);
             return;
+        }
 
         dynamicParse(command);
         command.TestMode(false);

@@ -279,7 +279,10 @@ public class tabVPIVCI extends JPanel implements Refreshable
 			return;
 		/* read the VPI,VCI list */
 		if (command.TestReadVPIVCIList() == 0)
+		{
+			command.TestMode(false);
 			return;
+		}
 		/* parse and add data to the table */
 		VPIVCIListParse(command);
 		/* set test mode - off */
@@ -349,12 +352,18 @@ public class tabVPIVCI extends JPanel implements Refreshable
 			return false;
 		/* up-load the current parameters */
 		if (command.setParameterUpLoad() == 0)
+		{
+			command.TestMode(false);
 			return false;
-		// invalid table values, simply return error
+		}
+		// invalid table values, leave test mode and return error
 		byte data[] = command.getData();
 		byte localData[] = copyDisplayValues(data);
 		if (localData == null)
+		{
+			command.TestMode(false);
 			return false;
+		}
 		/*--- overwrite the list part of the uploaded parameters ---*/
 		for (int i = 0; i < localData.length; i++)
 		{
@@ -365,7 +374,10 @@ public class tabVPIVCI extends JPanel implements Refreshable
 		}
 		/* set parameters */
 		if (command.setParameterDownLoad(data) == 0)
+		{
+			command.TestMode(false);
 			return false;
+		}
 		/* re-start modem */
 		if (!command.restartOperation())
 			return false;

@@ -39,10 +39,13 @@ public class ApplyTest extends ModemTest {
     }
 
     @Test
-    public void aGatewayThatDoesNotResolveStopsTheApply() throws Exception {
+    public void aGatewayThatDoesNotResolveOrIsEmptyStopsTheApply() throws Exception {
         tabConfiguration tab = new tabConfiguration();
         tab.LoadValues();
         type(tab, "10.0.0.138", "no.such.host.invalid");
+        click(tab, Resources.getString("Config.btnApply"));
+        answer(Resources.getString("Config.IPAddressError"), 0);
+        // the refused field is cleared; an empty gateway is refused as well
         click(tab, Resources.getString("Config.btnApply"));
         answer(Resources.getString("Config.IPAddressError"), 0);
         ETHCommand command = command();
@@ -71,14 +74,14 @@ public class ApplyTest extends ModemTest {
         tab.LoadValues();
         type(tab, "", "RATE");
         type(tab, "", "300");
-        type(tab, "", "12345678");
+        type(tab, "", "92345678");
         click(tab, Resources.getString("CMVList.btnAdd"));
         click(tab, Resources.getString("CMVList.btnApply"));
         answer(Resources.getString("CMVList.UpgradeDone"), 0);
         ETHCommand command = command();
         command.TestMode(true);
         command.TestReadCMVList();
-        assertArrayEquals(new byte[] {0x5C, 0x53, 0x10, 0x11, (byte) 0xDC, (byte) 0xDC, 'A', 'R', 'E', 'T', 0x2C, 0x01, 0x34, 0x12, 0x78, 0x56, 0},
+        assertArrayEquals(new byte[] {0x5C, 0x53, 0x10, 0x11, (byte) 0xDC, (byte) 0xDC, 'A', 'R', 'E', 'T', 0x2C, 0x01, 0x34, (byte) 0x92, 0x78, 0x56, 0},
                 Arrays.copyOf(command.getData(), 17));
     }
 

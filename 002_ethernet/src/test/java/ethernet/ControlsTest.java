@@ -42,6 +42,13 @@ public class ControlsTest {
     }
 
     @Test
+    public void trayCallsDoNothingOffWindows() throws Exception {
+        WinTray tray = new WinTray(null, null, null);
+        tray.setToolTip("tip");
+        tray.addListener(null);
+    }
+
+    @Test
     public void textSpinnerAcceptsOnlyDecimalsInRange() {
         JTextField field = new JTextField();
         TextSpinner spinner = new TextSpinner(field, 0, 255, 7, true);

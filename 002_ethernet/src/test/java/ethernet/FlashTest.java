@@ -13,18 +13,20 @@ import java.util.zip.CRC32;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 import ValneTra.DynamicParameters;
 import ValneTra.ETHCommand;
+import ValneTra.flashImage;
 
 public class FlashTest extends ModemTest {
 
     /**
-     * The factory image with the ten setting flags given (lines 17 to 26) and its CRC line made
-     * right or wrong.
+     * The factory image with the ten setting flags given (lines 17 to 26), its block grown by 32
+     * bytes to 1056, and its CRC line made right or wrong.
      */
     static File image(String flags, boolean rightCrc) throws Exception {
         List<String> lines = new ArrayList<String>();
@@ -34,6 +36,8 @@ public class FlashTest extends ModemTest {
         in.close();
         for (int i = 0; i < 10; i++)
             lines.set(16 + i, "0" + flags.charAt(i));
+        lines.set(27, "0420");
+        lines.add(lines.get(29));
         CRC32 crc = new CRC32();
         for (int i = 0; i < lines.size(); i++)
             if (i != 3)
@@ -61,9 +65,18 @@ public class FlashTest extends ModemTest {
         click(dlg, Resources.getString("btnUpgrade"));
         answer(Resources.getString("InitailMessage"), 0);
         answer(Resources.getString("SWUpgradeDone"), 0);
-        assertEquals(2, modem.getFlashBlocks());
-        assertEquals(6 + 1024, modem.getFlashData().length);
+        assertEquals(3, modem.getFlashBlocks());
+        assertEquals(6 + 1056, modem.getFlashData().length);
         assertTrue(status().getLinkUpTime() < 60);
+    }
+
+    @Test
+    public void closingTheWarningFlashesNothing() throws Exception {
+        final JDialog dlg = openFlashDialog();
+        click(dlg, Resources.getString("btnRestore"));
+        answer(Resources.getString("InitailMessage"), JOptionPane.CLOSED_OPTION);
+        waitFor("flash dialog closed", 10000, () -> !dlg.isShowing());
+        assertEquals(0, modem.getFlashBlocks());
     }
 
     @Test
@@ -100,7 +113,9 @@ public class FlashTest extends ModemTest {
         setParameters(4, new byte[] {2, 1}); // FCS: receive only, DSL mode: G.DMT
 
         // FCS keeps the modem's value (00), DSL mode takes the image's (01)
-        assertTrue(new flashImageEx(null, true).FlashUpgrade(image("0010000000", true).getPath()));
+        assertTrue(new flashImage().FlashUpgrade(image("0010000000", true).getPath()));
+        assertEquals(3, modem.getFlashBlocks());
+        assertEquals(6 + 1056, modem.getFlashData().length);
 
         ETHCommand command = command();
         command.getDynamicParameters();

@@ -44,8 +44,8 @@ public class TabsTest extends ModemTest {
         assertEquals("0x02", valueOf(status, "Line type:"));
         assertEquals("8000", valueOf(status, "DSL rate down (kbit/s):"));
         assertEquals("1024", valueOf(status, "DSL rate up (kbit/s):"));
-        assertEquals("Interleaved", valueOf(status, "Latency path down:"));
-        assertEquals("Fast", valueOf(status, "Latency path up:"));
+        assertEquals("Fast", valueOf(status, "Latency path down:"));
+        assertEquals("Interleaved", valueOf(status, "Latency path up:"));
         assertEquals(ETHCommand.ApiVersionStr, valueOf(status, "API version:"));
 
         tabPhysical physical = new tabPhysical();

@@ -240,7 +240,8 @@ public class ModemStandIn implements Runnable {
                 log("flash init");
                 return new byte[2];
             case 0xF1:
-                if (state != 3)
+                // instruction: F0 for the 6-byte first block, F1 for a 1024-byte data block, F2 for the last
+                if (state != 3 || (arg1 == (byte) 0xF0 && data.length != 6) || (arg1 == (byte) 0xF1 && data.length != 1024))
                     return refuse();
                 flashBlocks++;
                 flashData.write(data, 0, data.length);

@@ -76,7 +76,7 @@ public class flashImage {
 		boolean status = false;        
 		s3 = s + s1 +s2;
 		do {
-			if(command.flashDownloadData(toByte(s3),(byte)0,(byte)0) == 1) 
+			if(command.flashDownloadData(toByte(s3),(byte)0,(byte)0) == ETHCommand.SUCCESS) 
 				status = true;
 			actualRetry++;
 		}while((!status)&&(actualRetry<=6));
@@ -153,7 +153,7 @@ public class flashImage {
 				seq = i;
 				actualRetry = 0;
 				do {                
-					if(command.flashDownloadData(buffer,nextSeqNo(seq),(byte)1)==1) 
+					if(command.flashDownloadData(buffer,nextSeqNo(seq),(byte)1)==ETHCommand.SUCCESS) 
 						status = true;
 					actualRetry++;
 				}while((!status)&&(actualRetry<=6));
@@ -167,7 +167,7 @@ public class flashImage {
 				seq = i;
 				actualRetry = 0;
 				do {
-					if(command.flashDownloadData(buffer,nextSeqNo(seq),(byte)2)==1) 
+					if(command.flashDownloadData(buffer,nextSeqNo(seq),(byte)2)==ETHCommand.SUCCESS) 
 						status = true;
 					actualRetry++;
 				}while((!status)&&(actualRetry<=6));
@@ -185,14 +185,14 @@ public class flashImage {
 * @return success(true) or failure(false)
 */
 	protected boolean InitDownLoad(ETHCommand command) {
-		if (command.Scan()!=1) {
+		if (command.Scan()!=ETHCommand.SUCCESS) {
 			Utils.println("downloadInit failed");
 			return false;
 		} 
 		int actualRetry = 0;
 		boolean status = false;        
 		do {
-			if(command.flashDownloadInit()==1)
+			if(command.flashDownloadInit()==ETHCommand.SUCCESS)
 				status = true;
 			actualRetry++;
 		}while((!status)&&(actualRetry<=6));
@@ -210,7 +210,7 @@ public class flashImage {
 		int actualRetry = 0;
 		boolean status = false;        
 		do {
-			if(command.flashDownloadDone()==1) 
+			if(command.flashDownloadDone()==ETHCommand.SUCCESS) 
 				status = true;
 			actualRetry++;
 		}while((!status)&&(actualRetry<=6));
@@ -272,7 +272,7 @@ public class flashImage {
 		boolean status = false ;
 		int actualRetry = 0;
 		do {
-			if (command.Scan()==1) 
+			if (command.Scan()==ETHCommand.SUCCESS) 
 				status = true;
 			actualRetry++;
 		}while((!status)&&(actualRetry<=6));
@@ -283,7 +283,7 @@ public class flashImage {
 		status = false;
 		actualRetry = 0;
 		do {
-			if(command.TestMode(true)==1)
+			if(command.TestMode(true)==ETHCommand.SUCCESS)
 				status = true;
 			actualRetry++;
 		}while((!status)&&(actualRetry<=6));
@@ -294,7 +294,7 @@ public class flashImage {
 		actualRetry = 0;
 		status = false;
 		do {
-			if(command.TestReadPermanent()==1)
+			if(command.TestReadPermanent()==ETHCommand.SUCCESS)
 				status = true;
 			actualRetry++;
 		}while((!status)&&(actualRetry<=6));
@@ -309,7 +309,7 @@ public class flashImage {
 			actualRetry = 0;
 			status = false;
 			do {
-				if(command.TestReadDynamic()==1)
+				if(command.TestReadDynamic()==ETHCommand.SUCCESS)
 					status = true;
 				actualRetry++;
 			}while((!status)&&(actualRetry<=6));
@@ -326,7 +326,7 @@ public class flashImage {
 			else
 				processorType = 0;
 		} 
-		if (command.TestMode(false)!=1){
+		if (command.TestMode(false)!=ETHCommand.SUCCESS){
 			Utils.println(" test mode off failed");
 		} else {
 			Utils.println("test mode off ss");
@@ -604,7 +604,7 @@ public class flashImage {
 		boolean status = false ;
 		int actualRetry = 0;
 		do {
-			if (command.Scan()==1) 
+			if (command.Scan()==ETHCommand.SUCCESS) 
 				status = true;
 			actualRetry++;
 		}while((!status)&&(actualRetry<=6));
@@ -615,7 +615,7 @@ public class flashImage {
 		status = false;
 		actualRetry = 0;
 		do {
-			if(command.TestMode(true)==1)
+			if(command.TestMode(true)==ETHCommand.SUCCESS)
 				status = true;
 			actualRetry++;
 		}while((!status)&&(actualRetry<=6));
@@ -626,7 +626,7 @@ public class flashImage {
 		actualRetry = 0;
 		status = false;
 		do {
-			if(command.TestReadPermanent()==1)
+			if(command.TestReadPermanent()==ETHCommand.SUCCESS)
 				status = true;
 			actualRetry++;
 		}while((!status)&&(actualRetry<=6));
@@ -636,7 +636,7 @@ public class flashImage {
 		}
 		PermanentParameters permparms = new PermanentParameters(command.getData());
 			
-		if (command.TestMode(false)!=1){
+		if (command.TestMode(false)!=ETHCommand.SUCCESS){
 			Utils.println(" test mode off failed");
 		} else {
 			Utils.println("test mode off ss");
@@ -709,12 +709,12 @@ public class flashImage {
 * @return boolean Success(true) or failure(false) of operation.
 */	
 	protected boolean loadDynamicParameters(ETHCommand command) {
-		if((command.TestMode(true)==0)||(command.TestReadDynamic()==0)){
+		if((command.TestMode(true)==ETHCommand.FAIL)||(command.TestReadDynamic()==ETHCommand.FAIL)){
 			Utils.println("flash Upgrade ---- dynamic parameter fail");
 			return false;
 		}
 		dynamic = command.getData();
-		if(command.TestMode(false)!=1){
+		if(command.TestMode(false)!=ETHCommand.SUCCESS){
 			Utils.println("flash Upgrade ---- test mode off failed");
                 }else {
 			Utils.println("flash Upgrade ---- test mode off ss");
@@ -877,7 +877,7 @@ public class flashImage {
 */
 	private boolean setParameters(ETHCommand command) {
 
-		if (command.setParameterUpLoad()==0){
+		if (command.setParameterUpLoad()==ETHCommand.FAIL){
 			Utils.println("Set Parameters --UpLoad Failed");
 			return false;
 		}
@@ -895,7 +895,7 @@ public class flashImage {
 		replaceVPIVCIList(VPIVCIListFlag,setParms);
 		replaceCMVList(CMVListFlag,setParms);
 	
-		if (command.setParameterDownLoad(setParms) == 0){
+		if (command.setParameterDownLoad(setParms) == ETHCommand.FAIL){
 			Utils.println("Set Parameters --DownLoad Failed");
 			return false;
 		}

@@ -193,8 +193,8 @@ public class AdminDialog extends JDialog {
 
 	refreshTimer.stop();
 	ETHCommand command = CommandFactory.CreateCommand();
-	if ( (command.Scan() == 1) &&
-	     (command.getModemStatus() == 1) )
+	if ( (command.Scan() == ETHCommand.SUCCESS) &&
+	     (command.getModemStatus() == ETHCommand.SUCCESS) )
 	    setState( command.getData()[1] );
 	else
 	    setState( StateMachine.ETH_DC );

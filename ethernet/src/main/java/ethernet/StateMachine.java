@@ -73,7 +73,7 @@ public class StateMachine extends Thread {
 	boolean scanStatus;
 	do {
 	    i++;
-	    scanStatus = (command.Scan() == 1);
+	    scanStatus = (command.Scan() == ETHCommand.SUCCESS);
 	}
 	while(!scanStatus && i < TRIAL_LIMIT);
 	State = scanStatus ? ETH_CONNECTED : ETH_DC;
@@ -196,7 +196,7 @@ public class StateMachine extends Thread {
 	    command.clear();
 	}
 	command = CommandFactory.CreateCommand();
-	if ( command.Scan() == 1 ) {
+	if ( command.Scan() == ETHCommand.SUCCESS ) {
 	    State  = ETH_CONNECTED;
 	    OldLinkUpTime = 0L;
 	    OutstandingRequest = 0;
@@ -206,7 +206,7 @@ public class StateMachine extends Thread {
     }
 
     private void ChangeETHCON() {
-	if ( command.getModemStatus() == 1 ) {
+	if ( command.getModemStatus() == ETHCommand.SUCCESS ) {
 	    OutstandingRequest = 0;
 	    OldLinkUpTime = 0;
 	    goDSLRate = true;
@@ -217,7 +217,7 @@ public class StateMachine extends Thread {
 	    // After 5 non-1 statuses in a row, the board is rescanned. The counter resets whether or
 	    // not the scan fails.
 	    if ( OutstandingRequest == 5 ) {
-		if (  command.Scan() == 0 ) {
+		if (  command.Scan() == ETHCommand.FAIL ) {
 		    State =  ETH_DC;
 		}
 		OutstandingRequest = 0;
@@ -228,7 +228,7 @@ public class StateMachine extends Thread {
 
     private void ChangeTest() {
 
-	if ( command.TestReadDynamic() == 0 ) {
+	if ( command.TestReadDynamic() == ETHCommand.FAIL ) {
 	    DoFailure();
 	    return;
 	}
@@ -272,7 +272,7 @@ public class StateMachine extends Thread {
 
     private void ChangeIDLEorINIT() {
 
-	if ( command.getModemStatus() == 1 ) {
+	if ( command.getModemStatus() == ETHCommand.SUCCESS ) {
 	    OutstandingRequest = 0;
 	    OldLinkUpTime = 0;
 	    NextState();
@@ -283,7 +283,7 @@ public class StateMachine extends Thread {
     
     private void ChangeOPER() {
 
-	if ( command.getModemStatus() == 1 ) {
+	if ( command.getModemStatus() == ETHCommand.SUCCESS ) {
 	    NextState();
 	    //Check if there has been a state transition, we no longer need to be updating...
 	    if ( State == ETH_OPER ) {
@@ -457,7 +457,7 @@ public class StateMachine extends Thread {
 
 	command = CommandFactory.CreateCommand();
 
-	if ( command.Scan() == 1 ) {
+	if ( command.Scan() == ETHCommand.SUCCESS ) {
 	    State = ETH_CONNECTED;
 	}
 	else {

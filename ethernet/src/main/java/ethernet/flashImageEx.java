@@ -1,5 +1,6 @@
 package ethernet;
 
+import ValneTra.ETHCommand;
 import ValneTra.Utils;
 import ValneTra.flashException;
 import ValneTra.flashImage;
@@ -43,7 +44,7 @@ public class flashImageEx extends flashImage {
                 int retry = 0;
                 boolean ok;
                 do {
-                    ok = command.flashDownloadData(buffer, nextSeqNo(i), (byte) 0x01) == 1;
+                    ok = command.flashDownloadData(buffer, nextSeqNo(i), (byte) 0x01) == ETHCommand.SUCCESS;
                     retry++;
                 }
                 while (!ok && retry <= 6);
@@ -55,7 +56,7 @@ public class flashImageEx extends flashImage {
                 int retry = 0;
                 boolean ok;
                 do {
-                    ok = command.flashDownloadData(buffer, nextSeqNo(i), (byte) 0x02) == 1;
+                    ok = command.flashDownloadData(buffer, nextSeqNo(i), (byte) 0x02) == ETHCommand.SUCCESS;
                     retry++;
                 }
                 while (!ok && retry <= 6);

@@ -527,8 +527,8 @@ public class frmADIEthernet extends JFrame implements mainPage{
     private void LockThePipe(){
     	int doAdmin = 1;
         ETHCommand command = CommandFactory.CreateCommand();
-        if(command.Scan() == 1){
-            if(command.getModemStatus() ==1){
+        if(command.Scan() == ETHCommand.SUCCESS){
+            if(command.getModemStatus() ==ETHCommand.SUCCESS){
                 byte data[] = command.getData();
                 if(data[1] == 0x08){
                     // operational - offer to lock the pipe
@@ -561,7 +561,7 @@ public class frmADIEthernet extends JFrame implements mainPage{
 				// PipeLock is tried up to 6 times and stops at the first result of 1. The 3400 ms
 				// wait happens only after a success, so six failures return with no delay.
 				for(int i=0;i<6 && !success;i++){
-					if(command.PipeLock((byte) 0, 0) == 1){
+					if(command.PipeLock((byte) 0, 0) == ETHCommand.SUCCESS){
 						success = true;
 						// if command succeeded wait some time
 						Utils.delay(3400);

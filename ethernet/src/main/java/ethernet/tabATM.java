@@ -335,7 +335,7 @@ public class tabATM extends JPanel implements Refreshable {
 
         result = com.Scan();
 
-        if (result == 1 && com.getModemStatus() == 1)
+        if (result == ETHCommand.SUCCESS && com.getModemStatus() == ETHCommand.SUCCESS)
         {
             // For atmValid to be true, byte 1 must be 8 and makeATMParams must succeed. The
             // short-circuit skips makeATMParams when byte 1 differs.

@@ -259,10 +259,10 @@ public class tabAbout extends JPanel implements Refreshable
 	 */
 	private void ParamDataPump(ETHCommand cmd)
 	{
-		if(cmd.getDynamicParameters() == 1)
+		if(cmd.getDynamicParameters() == ETHCommand.SUCCESS)
 			dynamicParse(cmd);
 
-		if(cmd.getPermanentParameters() == 1)
+		if(cmd.getPermanentParameters() == ETHCommand.SUCCESS)
 			permanentParse(cmd);
 	}
 	
@@ -272,10 +272,10 @@ public class tabAbout extends JPanel implements Refreshable
 	 */
 	private void ParamNonDataPump(ETHCommand cmd)
 	{
-		if(cmd.TestMode(true) == 0)
+		if(cmd.TestMode(true) == ETHCommand.FAIL)
 			return;
 
-		if(cmd.TestReadDynamic() == 0)
+		if(cmd.TestReadDynamic() == ETHCommand.FAIL)
 		{
 			cmd.TestMode(false);
 			return;
@@ -285,7 +285,7 @@ public class tabAbout extends JPanel implements Refreshable
 		// TestReadPermanent.
 		dynamicParse(cmd);
 			
-		if(cmd.TestReadPermanent() == 0)
+		if(cmd.TestReadPermanent() == ETHCommand.FAIL)
 		{
 			cmd.TestMode(false);
 			return;
@@ -293,7 +293,7 @@ public class tabAbout extends JPanel implements Refreshable
 		
 		permanentParse(cmd);
 			
-		if(cmd.TestMode(false) == 0)
+		if(cmd.TestMode(false) == ETHCommand.FAIL)
 			return;
 	}
 	
@@ -449,14 +449,14 @@ public class tabAbout extends JPanel implements Refreshable
 			
 		ETHCommand cmd = CommandFactory.CreateCommand();
 		// Any result other than 1 ends here with all device fields shown as "Unknown".
-		if(cmd.Scan() != 1)
+		if(cmd.Scan() != ETHCommand.SUCCESS)
 		{
 			setValueLabels();
 			return;
 		}
 
 		// A modem status other than 1 parses nothing, yet the labels are still refreshed.
-		if(cmd.getModemStatus() == 1)
+		if(cmd.getModemStatus() == ETHCommand.SUCCESS)
 		{
 			// When the second byte of the scan data is 8, the parameters are read through
 			// ParamDataPump; every other value takes the test-mode route.

@@ -225,7 +225,7 @@ public class tabCMV extends JPanel implements Refreshable {
       operationStatus = command.CMVReadOperation(CMVSTR, offset);
     }
     // Only a status of 1 counts as success. Any other status logs the error text instead of data.
-    if (operationStatus != 1)
+    if (operationStatus != ETHCommand.SUCCESS)
       txtResult.setText(txtResult.getText() + "\n" + Resources.getString("CMV.WrongCMV") + "\n----------------");
     else {
       // The result is decoded from the command's data buffer and shown as 8 hex digits.
@@ -270,7 +270,7 @@ public class tabCMV extends JPanel implements Refreshable {
     command = CommandFactory.CreateCommand();
     int scanStatus = command.Scan();
     // A failed scan or a zero modem status disables every control.
-    if (scanStatus == 0 || command.getModemStatus() == 0) {
+    if (scanStatus == ETHCommand.FAIL || command.getModemStatus() == ETHCommand.FAIL) {
       setComponentEnabled(false);
       return;
     } else {

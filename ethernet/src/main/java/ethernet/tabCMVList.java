@@ -190,13 +190,13 @@ public class tabCMVList extends JPanel implements Refreshable {
      Test mode.
      Run this first!
     */
-    if (command.TestMode(true) == 0)
+    if (command.TestMode(true) == ETHCommand.FAIL)
       return;
 
     /*
      Get the diagnostics data
     */
-    if (command.TestReadCMVList() == 0) {
+    if (command.TestReadCMVList() == ETHCommand.FAIL) {
       command.TestMode(false);
       return;
     }
@@ -399,13 +399,13 @@ public class tabCMVList extends JPanel implements Refreshable {
     /*
      First - run test mode command
     */
-    if (command.TestMode(true) == 0)
+    if (command.TestMode(true) == ETHCommand.FAIL)
       return false;
 
     /*
      Set parameters - upload data from drive
     */
-    if (command.setParameterUpLoad() == 0) {
+    if (command.setParameterUpLoad() == ETHCommand.FAIL) {
       command.TestMode(false);
       return false;
     }
@@ -422,7 +422,7 @@ public class tabCMVList extends JPanel implements Refreshable {
     /*
      Set new ParameterValues - download data to drive
     */
-    if (command.setParameterDownLoad(bufferOrg) == 0) {
+    if (command.setParameterDownLoad(bufferOrg) == ETHCommand.FAIL) {
       command.TestMode(false);
       return false;
     }
@@ -472,7 +472,7 @@ public class tabCMVList extends JPanel implements Refreshable {
   public void LoadValues() {
     int scanStatus = command.Scan();
     // Any scan status other than 1 disables the tab.
-    if (scanStatus != 1) {
+    if (scanStatus != ETHCommand.SUCCESS) {
       /* our communication with the server is in trouble. disable everything */
       setEnabledEverything(false);
       return;
@@ -480,7 +480,7 @@ public class tabCMVList extends JPanel implements Refreshable {
     // Clear re-enables the controls and empties the table. The list is refilled only when the
     // modem status is 1.
     Clear();
-    if (command.getModemStatus() == 1) {
+    if (command.getModemStatus() == ETHCommand.SUCCESS) {
       DynNonDataPump(command);
     }
   }

@@ -438,15 +438,15 @@ public class tabConfiguration extends JPanel implements Refreshable {
      */
     private boolean setParameters(){
         ETHCommand command=CommandFactory.CreateCommand();
-        if(command.Scan()!=1){
+        if(command.Scan()!=ETHCommand.SUCCESS){
             setEnabledEverything(false);
             return false;
         }
 
-        if(command.TestMode(true)==0)
+        if(command.TestMode(true)==ETHCommand.FAIL)
             return false;
 
-        if(command.setParameterUpLoad()==0){
+        if(command.setParameterUpLoad()==ETHCommand.FAIL){
             command.TestMode(false);
             return false;
         }
@@ -463,7 +463,7 @@ public class tabConfiguration extends JPanel implements Refreshable {
         for (int i=0;i<ModemData.length;i++)
             pData[i]=ModemData[i];
 
-        if(command.setParameterDownLoad(pData)==0){
+        if(command.setParameterDownLoad(pData)==ETHCommand.FAIL){
             command.TestMode(false);
             return false;
         }
@@ -505,9 +505,9 @@ public class tabConfiguration extends JPanel implements Refreshable {
      */
     private void DynNonDataPump(ETHCommand command){
 
-        if(command.TestMode(true)==0)
+        if(command.TestMode(true)==ETHCommand.FAIL)
             return;
-        if (command.TestReadDynamic()==0){
+        if (command.TestReadDynamic()==ETHCommand.FAIL){
             command.TestMode(false);
             return;
         }
@@ -562,12 +562,12 @@ public class tabConfiguration extends JPanel implements Refreshable {
      */
     public void LoadValues(){
 
-        if(command.Scan()!=1){
+        if(command.Scan()!=ETHCommand.SUCCESS){
             setEnabledEverything(false);
             return;
         }
         setEnabledEverything(true);
-        if(command.getModemStatus()==1)
+        if(command.getModemStatus()==ETHCommand.SUCCESS)
             DynNonDataPump(command);
     }
 
@@ -650,7 +650,7 @@ public class tabConfiguration extends JPanel implements Refreshable {
         }
 
         ETHCommand command=CommandFactory.CreateCommand();
-        if(command.Scan()!=1){
+        if(command.Scan()!=ETHCommand.SUCCESS){
             Utils.MessageBox(this, Resources.getString("Config.scanError"), Resources.getString("Config.TestSignalCaption"),0);
             return;
         }
@@ -661,7 +661,7 @@ public class tabConfiguration extends JPanel implements Refreshable {
         // the chosen mode stay 0.
         long valueToWrite= modMode | (binValue<<8) | (powerValueTone<<16) | (powerValueWide<<24);
 
-        if(command.TestSignalWriteOperation((int)valueToWrite) != 1){
+        if(command.TestSignalWriteOperation((int)valueToWrite) != ETHCommand.SUCCESS){
             Utils.MessageBox(this, Resources.getString("Config.TestSignalFailed"), Resources.getString("Config.TestSignalCaption"),0);
             return;
         }

@@ -122,7 +122,7 @@ public class tabPipeLock extends JPanel implements Refreshable {
 
             public boolean operate() {
                 ETHCommand command = CommandFactory.CreateCommand();
-                success = command.Scan() == 1 && command.PipeLock(mode, timer) == 1;
+                success = command.Scan() == ETHCommand.SUCCESS && command.PipeLock(mode, timer) == ETHCommand.SUCCESS;
                 return success;
             }
 

@@ -49,7 +49,7 @@ abstract class tabReadings extends JPanel implements Refreshable {
      * Scans and reads the status. Returns the modem state, or -1 when the modem does not answer.
      */
     static int readState(ETHCommand com) {
-        if (com.Scan() == 1 && com.getModemStatus() == 1)
+        if (com.Scan() == ETHCommand.SUCCESS && com.getModemStatus() == ETHCommand.SUCCESS)
             return com.getData()[1];
         return -1;
     }

@@ -275,10 +275,10 @@ public class tabVPIVCI extends JPanel implements Refreshable
 	private void DynNonDataPump(ETHCommand command)
 	{
 		/* set test mode - on */
-		if (command.TestMode(true) == 0)
+		if (command.TestMode(true) == ETHCommand.FAIL)
 			return;
 		/* read the VPI,VCI list */
-		if (command.TestReadVPIVCIList() == 0)
+		if (command.TestReadVPIVCIList() == ETHCommand.FAIL)
 		{
 			command.TestMode(false);
 			return;
@@ -348,10 +348,10 @@ public class tabVPIVCI extends JPanel implements Refreshable
 	private boolean setParameters()
 	{
 		/* set test mode - on */
-		if (command.TestMode(true) == 0)
+		if (command.TestMode(true) == ETHCommand.FAIL)
 			return false;
 		/* up-load the current parameters */
-		if (command.setParameterUpLoad() == 0)
+		if (command.setParameterUpLoad() == ETHCommand.FAIL)
 		{
 			command.TestMode(false);
 			return false;
@@ -373,7 +373,7 @@ public class tabVPIVCI extends JPanel implements Refreshable
 			data[64 + i] = localData[i];
 		}
 		/* set parameters */
-		if (command.setParameterDownLoad(data) == 0)
+		if (command.setParameterDownLoad(data) == ETHCommand.FAIL)
 		{
 			command.TestMode(false);
 			return false;
@@ -492,7 +492,7 @@ public class tabVPIVCI extends JPanel implements Refreshable
 	public void LoadValues()
 	{
 		command = CommandFactory.CreateCommand();
-		if (command.Scan() != 1)
+		if (command.Scan() != ETHCommand.SUCCESS)
 		{
 			// A failed scan also removes all rows, so no stale list remains visible.
 			setEnabledEverything(false);
@@ -501,7 +501,7 @@ public class tabVPIVCI extends JPanel implements Refreshable
 		// zero controls for the warm-start (new device identified)
 		Clear();
 		// The list is read only for modem status 1; otherwise the table stays empty but enabled.
-		if (command.getModemStatus() == 1)
+		if (command.getModemStatus() == ETHCommand.SUCCESS)
 			DynNonDataPump(command);
 	}// method
 }// class

@@ -162,7 +162,7 @@ public class ETHCommand extends HCPPacket {
 		}
 
 		// broadcast loopback probe
-		SetFields(HostID, DeviceID, VERSION, LOOPBACK, (byte) 0x01, NILL, NILL, NILL, new byte[0]);
+		SetFields(HostID, DeviceID, VERSION, LOOPBACK, ACK, NILL, NILL, NILL, new byte[0]);
 
 		boolean stat;
 
@@ -212,7 +212,6 @@ public class ETHCommand extends HCPPacket {
 			printInterface(NetworkInterface.getNetworkInterfaces());
 
 			Utils.println("=================Setting the interfaces");
-			int i = 0;
 
 			// Candidates are tried in enumeration order, and the first one that answers the probe
 			// wins.
@@ -434,7 +433,6 @@ public class ETHCommand extends HCPPacket {
 
 	public int PipeLock(byte statePipeLock, int control) {
 		byte pipeLock;
-		byte pipeControl;
 		int pipeData;
 		byte data[] = new byte[0];
 
@@ -452,12 +450,10 @@ public class ETHCommand extends HCPPacket {
 		// is sent as 0D 48. PIPE_ON and PIPE_OFF send an empty payload.
 		if (statePipeLock == PIPE_AUTO) {
 			pipeData = control & 0xFFFF;
-			pipeControl = PIPE_AUTO;
 			data = new byte[2];
 			data[0] = (byte) (((pipeData & 0xFF00) >> 8));
 			data[1] = (byte) (pipeData & 0x00FF);
-		} else
-			pipeControl = PIPE_AUTO_DONE;
+		}
 
 		SetFields(getHostID(), getDeviceID(), VERSION, BRIDGE_LOCK, NILL, pipeLock, NILL, NILL, data);
 
@@ -472,7 +468,7 @@ public class ETHCommand extends HCPPacket {
 	}
 
 	private int ClearTXmailbox(byte opcode) {
-		byte[] data = new byte[] { 0x7F, (byte) (0xD6 & 0xFF), NILL, NILL };
+		byte[] data = new byte[] { 0x7F, (byte) 0xD6, NILL, NILL };
 
 		SetFields(getHostID(), getDeviceID(), VERSION, opcode, NILL, (byte) 0x02, NILL, NILL, data);
 
@@ -489,7 +485,7 @@ public class ETHCommand extends HCPPacket {
 	}
 
 	private int ClearRXmailbox(byte opcode) {
-		byte[] data = new byte[] { 0x7F, (byte) (0xDF & 0xFF), NILL, NILL };
+		byte[] data = new byte[] { 0x7F, (byte) 0xDF, NILL, NILL };
 
 		SetFields(getHostID(), getDeviceID(), VERSION, opcode, NILL, (byte) 0x02, NILL, NILL, data);
 
@@ -506,7 +502,7 @@ public class ETHCommand extends HCPPacket {
 	}
 
 	private int SendCMVRead(String cmd, short index, byte opcode) {
-		return SendCMV(cmd, index, false, (int) 0, opcode);
+		return SendCMV(cmd, index, false, 0, opcode);
 	}
 
 	private int SendCMVWrite(String cmd, short index, int cmv, byte opcode) {
@@ -518,7 +514,7 @@ public class ETHCommand extends HCPPacket {
 	 * the index, and 14..17 the value on writes. The last byte is BLOCK_DATA.
 	 */
 	private int SendCMV(String cmd, short index, boolean write, int cmv, byte opcode) {
-		byte[] data = new byte[] { 0x7F, (byte) (0xCE & 0xFF), 0x53, 0x5C, 0x10, 0x10, 0x76, 0x54, 0x52, 0x41, 0x54, 0x45, NILL, NILL, NILL, NILL, NILL,
+		byte[] data = new byte[] { 0x7F, (byte) 0xCE, 0x53, 0x5C, 0x10, 0x10, 0x76, 0x54, 0x52, 0x41, 0x54, 0x45, NILL, NILL, NILL, NILL, NILL,
 				NILL, NILL, BLOCK_DATA, };
 
 		// The name must be exactly 4 characters. Each char keeps only its low 8 bits.
@@ -563,7 +559,7 @@ public class ETHCommand extends HCPPacket {
 	}
 
 	private int PollRXmailbox(byte opcode) {
-		byte[] data = new byte[] { 0x7F, (byte) (0xDF & 0xFF), NILL, NILL };
+		byte[] data = new byte[] { 0x7F, (byte) 0xDF, NILL, NILL };
 
 		SetFields(getHostID(), getDeviceID(), VERSION, opcode, NILL, (byte) 0x01, NILL, NILL, data);
 
@@ -590,7 +586,7 @@ public class ETHCommand extends HCPPacket {
 	 * with 00 01.
 	 */
 	private int CMVResult(String cmd, short index, byte opcode) {
-		byte[] data = new byte[] { 0x7F, (byte) (0xD7 & 0xFF), NILL, NILL, NILL, NILL, NILL, NILL, NILL, NILL, NILL, NILL, NILL, NILL, NILL, NILL,
+		byte[] data = new byte[] { 0x7F, (byte) 0xD7, NILL, NILL, NILL, NILL, NILL, NILL, NILL, NILL, NILL, NILL, NILL, NILL, NILL, NILL,
 				NILL, NILL, NILL, NILL, };
 
 		if (cmd.length() != 4)
@@ -701,8 +697,7 @@ public class ETHCommand extends HCPPacket {
 	}
 
 	public int TestSignalWriteOperation(int testsignal) {
-		// Same value as IDMA_DSP (0x0A).
-		byte opcode = (byte) 10;
+		byte opcode = IDMA_DSP;
 		int result = FAIL;
 		int trial = 0;
 		if (ClearTXmailbox(opcode) == FAIL || ClearRXmailbox(opcode) == FAIL || SendCMVWrite("TEST", (short) 0, testsignal, opcode) == FAIL) {
@@ -723,7 +718,7 @@ public class ETHCommand extends HCPPacket {
 	}
 
 	private int TestSignalReadOperation() {
-		byte opcode = (byte) 10;
+		byte opcode = IDMA_DSP;
 		int result = FAIL;
 		int trial = 0;
 		if (ClearTXmailbox(opcode) == FAIL || ClearRXmailbox(opcode) == FAIL || SendCMVRead("TEST", (short) 0, opcode) == FAIL) {

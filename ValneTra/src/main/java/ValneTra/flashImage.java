@@ -76,7 +76,7 @@ public class flashImage {
 		boolean status = false;        
 		s3 = s + s1 +s2;
 		do {
-			if(command.flashDownloadData(toByte(s3),(byte)0,(byte)0) == ETHCommand.SUCCESS) 
+			if(command.flashDownloadData(toByte(s3),(byte)0,ETHCommand.BLOCK_FIRST) == ETHCommand.SUCCESS) 
 				status = true;
 			actualRetry++;
 		}while((!status)&&(actualRetry<=6));
@@ -96,9 +96,9 @@ public class flashImage {
 	byte[] toByte(String s) {
 		int i = s.length();
 		if(i%2 !=0) return null;
-		byte abyte0[] = new byte[i / 2];
-		for(int j = 0; j < i; j += 2) abyte0[j / 2] = (byte) Integer.parseInt(s.substring(j, j + 2), 16);
-		return abyte0;
+		byte bytes[] = new byte[i / 2];
+		for(int j = 0; j < i; j += 2) bytes[j / 2] = (byte) Integer.parseInt(s.substring(j, j + 2), 16);
+		return bytes;
 	}
 	/**
 	* Used to generate the Sequence Numbers.
@@ -153,7 +153,7 @@ public class flashImage {
 				seq = i;
 				actualRetry = 0;
 				do {                
-					if(command.flashDownloadData(buffer,nextSeqNo(seq),(byte)1)==ETHCommand.SUCCESS) 
+					if(command.flashDownloadData(buffer,nextSeqNo(seq),ETHCommand.BLOCK_DATA)==ETHCommand.SUCCESS) 
 						status = true;
 					actualRetry++;
 				}while((!status)&&(actualRetry<=6));
@@ -167,7 +167,7 @@ public class flashImage {
 				seq = i;
 				actualRetry = 0;
 				do {
-					if(command.flashDownloadData(buffer,nextSeqNo(seq),(byte)2)==ETHCommand.SUCCESS) 
+					if(command.flashDownloadData(buffer,nextSeqNo(seq),ETHCommand.BLOCK_LAST)==ETHCommand.SUCCESS) 
 						status = true;
 					actualRetry++;
 				}while((!status)&&(actualRetry<=6));
@@ -433,38 +433,38 @@ public class flashImage {
 		}
 
 // area type requested check
-	 	String s42 = bufferedReader.readLine();
-		int processorAnnexType;
+	 	String annexStr = bufferedReader.readLine();
+		int imageSplitterType;
 		try {
-			processorAnnexType = Integer.parseInt(s42,16);
+			imageSplitterType = Integer.parseInt(annexStr,16);
 		} catch (Exception e){
 			bufferedReader.close();
 			Utils.println("Error: Reading Annex Type from file.");
 			throw new flashException(9);
 		}
-		int imageType = getAnnexType();
+		int modemAnnexType = getAnnexType();
 		if(annexTypeCheck) {
-			int lanImageType = PermanentParameters.getAnnexType((byte)processorAnnexType);
+			int lanImageType = PermanentParameters.getAnnexType((byte)imageSplitterType);
 			boolean match = false;
-			switch(imageType) {
-				case 1:
-					if((lanImageType ==1) ||
-						(lanImageType == 4))
+			switch(modemAnnexType) {
+				case PermanentParameters.ANNEX_A:
+					if((lanImageType ==PermanentParameters.ANNEX_A) ||
+						(lanImageType == PermanentParameters.ANNEX_AC))
 						match = true;
 					break;
-				case 2:
-					if(lanImageType ==2)
+				case PermanentParameters.ANNEX_B:
+					if(lanImageType ==PermanentParameters.ANNEX_B)
 						match = true;
 					break;
-				case 3:
-					if((lanImageType ==3) ||
-						(lanImageType == 4))
+				case PermanentParameters.ANNEX_C:
+					if((lanImageType ==PermanentParameters.ANNEX_C) ||
+						(lanImageType == PermanentParameters.ANNEX_AC))
 						match = true;
 					break;
-				case 4:
-					if((lanImageType ==1) ||
-						(lanImageType == 3) ||
-						(lanImageType == 4))
+				case PermanentParameters.ANNEX_AC:
+					if((lanImageType ==PermanentParameters.ANNEX_A) ||
+						(lanImageType == PermanentParameters.ANNEX_C) ||
+						(lanImageType == PermanentParameters.ANNEX_AC))
 						match = true;								
 					break;					
 			}	
@@ -522,8 +522,8 @@ public class flashImage {
 // processor Type
 		if (!compatibleCheckFlag) {
 			s = bufferedReader.readLine();
-			int processorType2 = Integer.parseInt(s);
-			if (processorType2 != processorType) {
+			int imageProcessorType = Integer.parseInt(s);
+			if (imageProcessorType != processorType) {
 				bufferedReader.close();
 				Utils.println("Error: Incompatible flash image detected, operation aborted.");
 				throw new flashException(8);
@@ -650,13 +650,13 @@ public class flashImage {
 	public String getAnnexTypeStr()  throws flashException{
 		int type = getAnnexType();
 		switch(type){
-			case 1:
+			case PermanentParameters.ANNEX_A:
 				return "_AnxA";
-			case 2:
+			case PermanentParameters.ANNEX_B:
 				return "_AnxB";
-			case 3:
+			case PermanentParameters.ANNEX_C:
 				return "_AnxC";
-			case 4:
+			case PermanentParameters.ANNEX_AC:
 				return "_AnxA";
 			default:
 				return "";

@@ -6,6 +6,7 @@ import ValneTra.ETHCommand;
 import ValneTra.Utils;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**********************************************************
@@ -214,7 +215,7 @@ public class StateMachine extends Thread {
 	}
 	else {
 	    OutstandingRequest++;
-	    // After 5 non-1 statuses in a row, the board is rescanned. The counter resets whether or
+	    // After 5 failed statuses in a row, the board is rescanned. The counter resets whether or
 	    // not the scan fails.
 	    if ( OutstandingRequest == 5 ) {
 		if (  command.Scan() == ETHCommand.FAIL ) {
@@ -248,7 +249,7 @@ public class StateMachine extends Thread {
 		Utils.MessageBox ( (JFrame)frm,
 				   Resources.getString("PrevFailed"),
 				   Resources.getString("Warning"),
-				   2
+				   JOptionPane.WARNING_MESSAGE
 				   );
 		firstTest = false;
 	    }
@@ -331,8 +332,7 @@ public class StateMachine extends Thread {
     private void ChangeGETDSLRATE() {
 
 	long rates = command.getDSLRates();
-	// Any value other than this one is taken as a valid reading, and this one counts as a failure.
-	if (  rates != 1095216660480L ) {
+	if (  rates != ETHCommand.CMV_ERROR ) {
 	    // Downstream comes from bits 16–31 and upstream from bits 0–7, each times 32. For example,
 	    // 0x00200010 gives ds=32*32=1024 and us=16*32=512.
 	    final int dsRate = ( (int)((rates &  0xFFFF0000) >> 16) ) * 32;
@@ -350,29 +350,29 @@ public class StateMachine extends Thread {
     }
 
     /**
-     * Status codes other than 8, 7, 6 and 10 leave State unchanged. Codes 7, 6 and 10 set
-     * goDSLRate so the next OPER fetches the rates again.
+     * Status codes other than MS_DATAPUMP, MS_AUTOCONFIG, MS_IDMABOOT and MS_TESTMODE leave State
+     * unchanged. The last three set goDSLRate so the next OPER fetches the rates again.
      */
     private void NextState() {
 
 	byte[] Data = command.getData();
 
 	switch( Data[1] ) {
-	    case 8:
+	    case ETHCommand.MS_DATAPUMP:
 		State = ETH_OPER;
 		break;
 
-	    case 7:
+	    case ETHCommand.MS_AUTOCONFIG:
 		goDSLRate = true;
 		State = ETH_INIT;
 		break;
 
-	    case 6:
+	    case ETHCommand.MS_IDMABOOT:
 		goDSLRate = true;
 		State = ETH_IDMABOOT;
 		break;
 
-	    case 10:
+	    case ETHCommand.MS_TESTMODE:
 		goDSLRate = true;
 		State = ETH_TEST;
 
@@ -387,19 +387,19 @@ public class StateMachine extends Thread {
 	OldLinkUpTime = 0;     
 	switch( Status ) {
 
-	    case 6:
+	    case ETHCommand.MS_IDMABOOT:
 		State = ETH_IDMABOOT;
 		break;
 
-	    case 7:
+	    case ETHCommand.MS_AUTOCONFIG:
 		State = ETH_INIT;
 		break;
 
-	    case 8:
+	    case ETHCommand.MS_DATAPUMP:
 		State = ETH_OPER;
 		break;
 		
-	    case 10:
+	    case ETHCommand.MS_TESTMODE:
 		State = ETH_TEST;
 		break;
 

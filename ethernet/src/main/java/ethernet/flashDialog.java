@@ -239,8 +239,8 @@ public class flashDialog extends JDialog {
      */
     private boolean initialMessage() {
         if (Utils.WarningBox(this, Resources.getString("InitailMessage"),
-                upgradeTitle, JOptionPane.OK_CANCEL_OPTION,
-                JOptionPane.WARNING_MESSAGE) != JOptionPane.OK_OPTION) {
+                upgradeTitle, JOptionPane.WARNING_MESSAGE,
+                JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
             return false;
         }
         else {

@@ -44,7 +44,7 @@ public class flashImageEx extends flashImage {
                 int retry = 0;
                 boolean ok;
                 do {
-                    ok = command.flashDownloadData(buffer, nextSeqNo(i), (byte) 0x01) == ETHCommand.SUCCESS;
+                    ok = command.flashDownloadData(buffer, nextSeqNo(i), ETHCommand.BLOCK_DATA) == ETHCommand.SUCCESS;
                     retry++;
                 }
                 while (!ok && retry <= 6);
@@ -56,7 +56,7 @@ public class flashImageEx extends flashImage {
                 int retry = 0;
                 boolean ok;
                 do {
-                    ok = command.flashDownloadData(buffer, nextSeqNo(i), (byte) 0x02) == ETHCommand.SUCCESS;
+                    ok = command.flashDownloadData(buffer, nextSeqNo(i), ETHCommand.BLOCK_LAST) == ETHCommand.SUCCESS;
                     retry++;
                 }
                 while (!ok && retry <= 6);
@@ -170,11 +170,11 @@ public class flashImageEx extends flashImage {
      */
     public boolean FlashUpgrade(String fileOrUrl) throws flashException, FileNotFoundException, UnsupportedEncodingException, IOException {
         // A name that is not an existing regular file is taken as a URL. If it is not a valid URL
-        // either, MalformedURLException, an IOException, is thrown. flashSuccess is 1 once started
-        // and becomes 2 only after full success.
+        // either, MalformedURLException, an IOException, is thrown. flashSuccess is
+        // FLASH_FAILED once started and becomes FLASH_DONE only after full success.
         String fileName;
         File source = new File(fileOrUrl);
-        flashSuccess = 1;
+        flashSuccess = FLASH_FAILED;
         if (!source.isFile()) {
             URL url = new URL(fileOrUrl);
             fileName = copyURLfileToTempFile(url);
@@ -186,7 +186,7 @@ public class flashImageEx extends flashImage {
         if (!sendFlashCommands(fileName))
             return false;
 
-        flashSuccess = 2;
+        flashSuccess = FLASH_DONE;
         return true;
     }
 
@@ -194,13 +194,13 @@ public class flashImageEx extends flashImage {
      * Flashes the image at the given URL via a temp file.
      */
     public boolean FlashUpgrade(URL url) throws flashException, FileNotFoundException, UnsupportedEncodingException, IOException {
-        flashSuccess = 1;
+        flashSuccess = FLASH_FAILED;
         String filename = copyURLfileToTempFile(url);
 
         if (!sendFlashCommands(filename))
             return false;
 
-        flashSuccess = 2;
+        flashSuccess = FLASH_DONE;
         return true;
     }
 

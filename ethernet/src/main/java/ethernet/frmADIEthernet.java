@@ -3,6 +3,7 @@ package ethernet;
 import ValneTra.ATMStat;
 import ValneTra.ETHCommand;
 import ValneTra.Utils;
+import ValneTra.flashImage;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -23,6 +24,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.UIManager;
@@ -216,16 +218,14 @@ public class frmADIEthernet extends JFrame implements mainPage{
         itemOn=new TrayIconPopupCheckItem(Resources.getString("Menu.PipeLockOn"));
         itemOn.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent e){
-                // 0 is the value that updatePipeLock shows as locked, and 1 is the value it shows
-                // as unlocked.
-                pnlPipeLock.pipeLockOperation((byte) 0);
+                pnlPipeLock.pipeLockOperation(ETHCommand.PIPE_ON);
             }
         });
 
         itemOff=new TrayIconPopupCheckItem(Resources.getString("Menu.PipeLockOff"));
         itemOff.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent e){
-                pnlPipeLock.pipeLockOperation((byte) 1);
+                pnlPipeLock.pipeLockOperation(ETHCommand.PIPE_OFF);
             }
         });
 
@@ -520,9 +520,9 @@ public class frmADIEthernet extends JFrame implements mainPage{
 
 
     /**
-     * The pipe is locked only if all of these hold: Scan returns 1, the modem status is 1, data[1]
-     * is 0x08, the bridge state is nonzero, and the user answers 0 in the warning box. Every other
-     * path opens the technician dialog directly. Either way showAdmin runs exactly once.
+     * The pipe is locked only if all of these hold: Scan and the modem status succeed, data[1] is
+     * MS_DATAPUMP, the bridge state is not PIPE_ON, and the user answers Yes in the warning box.
+     * Every other path opens the technician dialog directly. Either way showAdmin runs exactly once.
      */
     private void LockThePipe(){
     	int doAdmin = 1;
@@ -530,16 +530,16 @@ public class frmADIEthernet extends JFrame implements mainPage{
         if(command.Scan() == ETHCommand.SUCCESS){
             if(command.getModemStatus() ==ETHCommand.SUCCESS){
                 byte data[] = command.getData();
-                if(data[1] == 0x08){
+                if(data[1] == ETHCommand.MS_DATAPUMP){
                     // operational - offer to lock the pipe
                     ATMStat atmstat = new ATMStat(Resources.getString("Day"), Resources.getString("Days"));
                     atmstat.makeATMParams(data);
-                    if(atmstat.getBridgeState() != 0){
+                    if(atmstat.getBridgeState() != ETHCommand.PIPE_ON){
                 		if(Utils.WarningBox(this,
                 				Resources.getString("RecommendLock"),
                 				Resources.getString("ProductName"),
-                				1,
-                				0) == 0){
+                				JOptionPane.INFORMATION_MESSAGE,
+                				JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION){
                 			doAdmin = 0;
                 			pipeLockOperation(command);
                 		}
@@ -558,13 +558,13 @@ public class frmADIEthernet extends JFrame implements mainPage{
 			}
 			public boolean operate(){
 				boolean success = false;
-				// PipeLock is tried up to 6 times and stops at the first result of 1. The 3400 ms
-				// wait happens only after a success, so six failures return with no delay.
-				for(int i=0;i<6 && !success;i++){
-					if(command.PipeLock((byte) 0, 0) == ETHCommand.SUCCESS){
+				// PipeLock is tried up to TRIAL_LIMIT times and stops at the first success. The
+				// INTERVAL wait happens only after a success, so failures return with no delay.
+				for(int i=0;i<ETHCommand.TRIAL_LIMIT && !success;i++){
+					if(command.PipeLock(ETHCommand.PIPE_ON, 0) == ETHCommand.SUCCESS){
 						success = true;
 						// if command succeeded wait some time
-						Utils.delay(3400);
+						Utils.delay(ETHCommand.INTERVAL);
 					}
 				}
 				return success;
@@ -666,7 +666,7 @@ public class frmADIEthernet extends JFrame implements mainPage{
         	// With playSound false, only the tray check marks change and the icons stay as they
         	// are.
         	updatePipeLock(pipeMode, false, pipeAutoState);
-	        if((state==5) || (state==6))
+	        if((state==StateMachine.ETH_OPER) || (state==StateMachine.ETH_GETDSLRATE))
 	        	enableMenuItems(true);
 	    }
     }
@@ -679,12 +679,11 @@ public class frmADIEthernet extends JFrame implements mainPage{
         			this, 
         			Resources.getString("RestartFailed"), 
         			Resources.getString("GeneralRestart"), 
-        			0);
+        			JOptionPane.ERROR_MESSAGE);
             return;
         }
         blockState();
         final ETHCommand command = CommandFactory.CreateCommand();
-        frmADIEthernet mainFrame = this;
   		operation op = new operation(){
 			public void setData(Object data) {
 				
@@ -696,9 +695,9 @@ public class frmADIEthernet extends JFrame implements mainPage{
 			public void postOperate(){
 				
 				sm.reset();
-				// 0 passes the negative-state guard, so the machine restarts. The pipe lock tray
-				// items stay disabled because 0 is neither 5 nor 6.
-				unblockState(0);
+				// ETH_DC passes the negative-state guard, so the machine restarts. The pipe lock
+				// tray items stay disabled because it is neither ETH_OPER nor ETH_GETDSLRATE.
+				unblockState(StateMachine.ETH_DC);
 			}
 
 			public String getSuccessString(){
@@ -764,7 +763,7 @@ public class frmADIEthernet extends JFrame implements mainPage{
         boolean isOff = false;
         boolean isAuto = false;
         switch(bridgestate){
-        	case 0:{
+        	case ETHCommand.PIPE_ON:{
             	if(playSound) {
         			UpdateIcons("LOCK.gif",
                     "LOCK_16.gif",
@@ -776,7 +775,7 @@ public class frmADIEthernet extends JFrame implements mainPage{
         		isOn = true;
         		break;
             }
-            case 1:{
+            case ETHCommand.PIPE_OFF:{
             	if(playSound) {
            			UpdateIcons("OPERATIONAL.gif", 
            			"OPERATIONAL_16.gif", 
@@ -788,9 +787,9 @@ public class frmADIEthernet extends JFrame implements mainPage{
         		isOff=true;
         		break;
         	}
-        	case 2:{
+        	case ETHCommand.PIPE_AUTO:{
             	if(playSound) {
-             		if(autoTimerState == 0) {
+             		if(autoTimerState == ETHCommand.PIPE_AUTO_DONE) {
              			UpdateIcons("AUTODONE.gif", 
              			"AUTODONE_16.gif", 
              			new StringBuffer()
@@ -823,14 +822,14 @@ public class frmADIEthernet extends JFrame implements mainPage{
      */
     public void updatePipe(byte mode){
         // update icon according to pipe lock mode
-    	updatePipeLock(mode, true, 1);
+    	updatePipeLock(mode, true, ETHCommand.PIPE_AUTO_WAITING);
         pipeMode = mode;
         sm.setBridgeState(pipeMode);
     }
     /**
-     * The state machine stays suspended across the warning and the flash dialog. A result of 1
-     * starts a new upgrade, 2 resets the machine, and any other result leaves it as it was. Every
-     * path unblocks with the saved state.
+     * The state machine stays suspended across the warning and the flash dialog. FLASH_FAILED
+     * starts a new upgrade, FLASH_DONE resets the machine, and any other result leaves it as it
+     * was. Every path unblocks with the saved state.
      */
     private void performUpgradeFlash(){
     	int state = blockState();
@@ -838,17 +837,17 @@ public class frmADIEthernet extends JFrame implements mainPage{
     			this, 
     			Resources.getString("FlashUpgradeMsg"), 
     			Resources.getString("SWUpgrade"), 
-    			2,
-    			0) == 0){
+    			JOptionPane.WARNING_MESSAGE,
+    			JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION){
     		flashDialog dlg = new flashDialog(this);
     		switch(dlg.getSuccess()){
-    			case 1: {
+    			case flashImage.FLASH_FAILED: {
     				if(sm != null) {
     					sm.newUpgrade();
     				}
     				break;
     			}
-    			case 2: {
+    			case flashImage.FLASH_DONE: {
     				sm.reset();
     				break;
     			}

@@ -187,7 +187,7 @@ public class AdminDialog extends JDialog {
 
     /**
      * Stops the timer so no reload runs after closing. State becomes the raw second data byte when
-     * both the scan and the modem status return 1, and ETH_DC (0) otherwise.
+     * both the scan and the modem status succeed, and ETH_DC otherwise.
      */
     final void UpdateStateMachine(){
 
@@ -214,7 +214,6 @@ public class AdminDialog extends JDialog {
      */
     private void performRestart() {
 	final ETHCommand command = CommandFactory.CreateCommand();
-	final AdminDialog dialog = this;
 	operation restart= new operation() {
 		public void setData(Object o){};
 

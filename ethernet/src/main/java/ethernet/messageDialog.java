@@ -35,7 +35,7 @@ public class messageDialog {
         defaultFrm = C;
     }
 
-    public messageDialog(Component frm,String ttl,String msg,operation scanOp,boolean enableProgressBar){
+    public messageDialog(Component frm,String ttl,String msg,operation op,boolean enableProgressBar){
         if(frm instanceof Frame)
             splash = new JDialog((Frame)frm,ttl,true);
         else if(frm instanceof Dialog)
@@ -51,7 +51,7 @@ public class messageDialog {
         }
         this.enableProgressBar = enableProgressBar;
 
-        showMessage(ttl,msg,scanOp);
+        showMessage(ttl,msg,op);
     }
 
     private void addComponents(String s)
@@ -82,7 +82,7 @@ public class messageDialog {
         splash.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
     }
 
-    private void showMessage(final String title, final String txt, final operation scanOp){
+    private void showMessage(final String title, final String txt, final operation op){
         addComponents(txt);
         final Container c = splash.getParent();
 
@@ -95,7 +95,7 @@ public class messageDialog {
             public void run() {
                 final boolean success;
                 try{
-                    success = scanOp.operate();
+                    success = op.operate();
                 }
                 catch(Exception e)
                 {
@@ -106,10 +106,10 @@ public class messageDialog {
                 splash.dispose();
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
-                        String result = success ? scanOp.getSuccessString() : scanOp.getFailString();
+                        String result = success ? op.getSuccessString() : op.getFailString();
                         if (result != null)
                             JOptionPane.showMessageDialog(c, result, title, success ? JOptionPane.INFORMATION_MESSAGE : JOptionPane.ERROR_MESSAGE);
-                        scanOp.postOperate();
+                        op.postOperate();
                     }
                 });
             }

@@ -342,12 +342,12 @@ public class tabATM extends JPanel implements Refreshable {
             byte[] bytes = com.getData();
 
             // split status information into applicable sections
-            atmValid = bytes[1] == 8 && atmInfo.makeATMParams(bytes);
+            atmValid = bytes[1] == ETHCommand.MS_DATAPUMP && atmInfo.makeATMParams(bytes);
 
             // Dynamic parameters and dropped counts are fetched on byte 1 alone, even if
             // makeATMParams failed. In that case atmValid is false and they still display as
             // "Unknown".
-            if (bytes[1] == 8)
+            if (bytes[1] == ETHCommand.MS_DATAPUMP)
             {
                 // get the dynamic information
                 com.getDynamicParameters();

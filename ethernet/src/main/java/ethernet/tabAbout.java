@@ -140,7 +140,7 @@ public class tabAbout extends JPanel implements Refreshable
 		else
 		{
 		    setLayout(new GridBagLayout());
-			GridBagConstraints c = new GridBagConstraints();;
+			GridBagConstraints c = new GridBagConstraints();
 			
 			c.gridx = 0;
 			c.gridy = 0;
@@ -460,7 +460,7 @@ public class tabAbout extends JPanel implements Refreshable
 		{
 			// When the second byte of the scan data is 8, the parameters are read through
 			// ParamDataPump; every other value takes the test-mode route.
-			if(cmd.getData()[1] == 8)
+			if(cmd.getData()[1] == ETHCommand.MS_DATAPUMP)
 			{
 				ParamDataPump(cmd);
 			}

@@ -126,7 +126,7 @@ public class tabCMV extends JPanel implements Refreshable {
     // CMV has to have four characters 
     if (CMVSTR.length() != 4) {
       //--Display warning.
-      Utils.MessageBox(this, Resources.getString("CMV.NotValid"), errTitle, JOptionPane.OK_OPTION);
+      Utils.MessageBox(this, Resources.getString("CMV.NotValid"), errTitle, JOptionPane.ERROR_MESSAGE);
       //--Clear box and set focus
       txtCMV.setText("");
       txtCMV.requestFocus();
@@ -148,7 +148,7 @@ public class tabCMV extends JPanel implements Refreshable {
     error |= ((offsetValue < 0) || (offsetValue > 0xFFFF));
     if (error) {
       //--Display warning.
-      Utils.MessageBox(this, Resources.getString("CMV.InvalidOffset"), errTitle, JOptionPane.OK_OPTION);
+      Utils.MessageBox(this, Resources.getString("CMV.InvalidOffset"), errTitle, JOptionPane.ERROR_MESSAGE);
       //--Clear box and set focus
       txtOffset.setText("");
       txtOffset.requestFocus();
@@ -176,7 +176,7 @@ public class tabCMV extends JPanel implements Refreshable {
       error |= ((valueValue < 0L) || (valueValue > 0xFFFFFFFFL));
       if (error) {
         //--Display warning.
-        Utils.MessageBox(this, Resources.getString("CMV.InvalidValue"), errTitle, JOptionPane.OK_OPTION);
+        Utils.MessageBox(this, Resources.getString("CMV.InvalidValue"), errTitle, JOptionPane.ERROR_MESSAGE);
         //--Clear box and set focus
         txtValue.setText("");
         txtValue.requestFocus();
@@ -275,7 +275,7 @@ public class tabCMV extends JPanel implements Refreshable {
       return;
     } else {
       // Controls are enabled only when the second byte of the scan data equals 8.
-      setComponentEnabled(command.getData()[1] == 8);
+      setComponentEnabled(command.getData()[1] == ETHCommand.MS_DATAPUMP);
     }
   }
 

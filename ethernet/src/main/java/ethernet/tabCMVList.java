@@ -217,7 +217,7 @@ public class tabCMVList extends JPanel implements Refreshable {
     // check the CMV
     if (txtCMV.getText().trim().toUpperCase().length() != 4) {
       //--Display warning.
-      Utils.MessageBox(this, Resources.getString("CMVList.NotValid"), msgTitle, JOptionPane.OK_OPTION);
+      Utils.MessageBox(this, Resources.getString("CMVList.NotValid"), msgTitle, JOptionPane.ERROR_MESSAGE);
       //--Clear box and set focus
       txtCMV.setText("");
       txtCMV.requestFocus();
@@ -237,14 +237,13 @@ public class tabCMVList extends JPanel implements Refreshable {
     error |= ((offsetValue < 0) || (offsetValue > 0xFFFF));
     if (error) {
       //--Display warning.
-      Utils.MessageBox(this, Resources.getString("CMV.InvalidOffset"), msgTitle, JOptionPane.OK_OPTION);
+      Utils.MessageBox(this, Resources.getString("CMV.InvalidOffset"), msgTitle, JOptionPane.ERROR_MESSAGE);
       //--Clear box and set focus
       txtOffset.setText("");
       txtOffset.requestFocus();
       //--Indicate error
       return false;
     }
-    short offset = (short) offsetValue;
     // check the value
     long valueValue;
     try {
@@ -257,14 +256,13 @@ public class tabCMVList extends JPanel implements Refreshable {
     error |= ((valueValue < 0L) || (valueValue > 0xFFFFFFFFL));
     if (error) {
       //--Display warning.
-      Utils.MessageBox(this, Resources.getString("CMV.InvalidValue"), msgTitle, JOptionPane.OK_OPTION);
+      Utils.MessageBox(this, Resources.getString("CMV.InvalidValue"), msgTitle, JOptionPane.ERROR_MESSAGE);
       //--Clear box and set focus
       txtValue.setText("");
       txtValue.requestFocus();
       //--Indicate error
       return false;
     }
-    int value = (int) valueValue;
     return true; // everybody is fine
   }
 

@@ -20,6 +20,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -49,7 +50,7 @@ public class tabConfiguration extends JPanel implements Refreshable {
     private JCheckBox cbF5EthernetLink = new JCheckBox();
     private JTextField txtGatewayIP = new JTextField(15);
     private JButton btnApply = new JButton();
-    private final String msgTitle = Resources.getString("ConfigTitle");;
+    private final String msgTitle = Resources.getString("ConfigTitle");
     ETHCommand command=CommandFactory.CreateCommand();
 
     /**
@@ -289,19 +290,19 @@ public class tabConfiguration extends JPanel implements Refreshable {
      */
     private boolean checkValidity(){
         if(!spnVPI.isTextValid()){
-            Utils.MessageBox(this,Resources.getString("Config.VPIError"),msgTitle,0);
+            Utils.MessageBox(this,Resources.getString("Config.VPIError"),msgTitle,JOptionPane.ERROR_MESSAGE);
             txtVPI.setText("");
             txtVPI.requestFocus();
             return false;
         }
         if(!spnVCI.isTextValid()){
-            Utils.MessageBox(this,Resources.getString("Config.VCIError"),msgTitle,0);
+            Utils.MessageBox(this,Resources.getString("Config.VCIError"),msgTitle,JOptionPane.ERROR_MESSAGE);
             txtVCI.setText("");
             txtVCI.requestFocus();
             return false;
         }
         if(!isIPAddressValid(txtGatewayIP.getText().trim())){
-            Utils.MessageBox(this,Resources.getString("Config.IPAddressError"),msgTitle,0);
+            Utils.MessageBox(this,Resources.getString("Config.IPAddressError"),msgTitle,JOptionPane.ERROR_MESSAGE);
             txtGatewayIP.setText("");
             txtGatewayIP.requestFocus();
             return false;
@@ -323,9 +324,8 @@ public class tabConfiguration extends JPanel implements Refreshable {
         // Index 5 of the DSL mode combo is test-signal mode.
         if(newCmbDSLModeIx==5){  // user wants to set the device to testSignal-mode.
 
-        int res=Utils.WarningBox(this,Resources.getString("Config.TestSignalModeWarning"),msgTitle,2,0);
-        // 0 is the OK answer; any other result counts as cancel.
-        if(res==0){
+        int res=Utils.WarningBox(this,Resources.getString("Config.TestSignalModeWarning"),msgTitle,JOptionPane.WARNING_MESSAGE,JOptionPane.YES_NO_OPTION);
+        if(res==JOptionPane.YES_OPTION){
 
             // Runs while currCmbDSLModeIx still holds the old mode, so performApply takes the
             // normal parameter path and writes index 5 into the mode byte. Only after that does
@@ -375,7 +375,7 @@ public class tabConfiguration extends JPanel implements Refreshable {
 
 
         };
-        messageDialog d=new messageDialog(this,msgTitle,Resources.getString("OperationInProgress"),op,!Utils.isMac());
+        new messageDialog(this,msgTitle,Resources.getString("OperationInProgress"),op,!Utils.isMac());
     }
 
     /**
@@ -425,7 +425,7 @@ public class tabConfiguration extends JPanel implements Refreshable {
             dos.writeByte(2);
 
             dos.flush();
-        }catch(Exception dobaraExp){
+        }catch(Exception e){
             return null;
         }
         return bos.toByteArray();
@@ -632,26 +632,26 @@ public class tabConfiguration extends JPanel implements Refreshable {
         if(currToneWideMode==1){  // TONE
             binValue=parseValue(txtBIN.getText());
             if(binValue > 255 || binValue < 0){
-                Utils.MessageBox(this, Resources.getString("Config.binNumberError"), Resources.getString("Config.TestSignalCaption"),0);
+                Utils.MessageBox(this, Resources.getString("Config.binNumberError"), Resources.getString("Config.TestSignalCaption"),JOptionPane.ERROR_MESSAGE);
                 return;
             }
             powerValueTone=parseValue(txtValue.getText());
             if(powerValueTone > 255 || powerValueTone < 0){
-                Utils.MessageBox(this, Resources.getString("Config.tonePowerError"), Resources.getString("Config.TestSignalCaption"),0);
+                Utils.MessageBox(this, Resources.getString("Config.tonePowerError"), Resources.getString("Config.TestSignalCaption"),JOptionPane.ERROR_MESSAGE);
                 return;
             }
         }
         else{ // WIDE
             powerValueWide=parseValue(txtValue.getText());
             if(powerValueWide > 255 || powerValueWide < 0){
-                Utils.MessageBox(this, Resources.getString("Config.widebandPowerError"), Resources.getString("Config.TestSignalCaption"),0);
+                Utils.MessageBox(this, Resources.getString("Config.widebandPowerError"), Resources.getString("Config.TestSignalCaption"),JOptionPane.ERROR_MESSAGE);
                 return;
             }
         }
 
         ETHCommand command=CommandFactory.CreateCommand();
         if(command.Scan()!=ETHCommand.SUCCESS){
-            Utils.MessageBox(this, Resources.getString("Config.scanError"), Resources.getString("Config.TestSignalCaption"),0);
+            Utils.MessageBox(this, Resources.getString("Config.scanError"), Resources.getString("Config.TestSignalCaption"),JOptionPane.ERROR_MESSAGE);
             return;
         }
 
@@ -662,16 +662,16 @@ public class tabConfiguration extends JPanel implements Refreshable {
         long valueToWrite= modMode | (binValue<<8) | (powerValueTone<<16) | (powerValueWide<<24);
 
         if(command.TestSignalWriteOperation((int)valueToWrite) != ETHCommand.SUCCESS){
-            Utils.MessageBox(this, Resources.getString("Config.TestSignalFailed"), Resources.getString("Config.TestSignalCaption"),0);
+            Utils.MessageBox(this, Resources.getString("Config.TestSignalFailed"), Resources.getString("Config.TestSignalCaption"),JOptionPane.ERROR_MESSAGE);
             return;
         }
 
         // Reads the value back from the device and checks that it matches what was written.
         if(command.getTestSignalData() != valueToWrite){
-            Utils.MessageBox(this, Resources.getString("Config.TestSignalInvalid"), Resources.getString("Config.TestSignalCaption"),0);
+            Utils.MessageBox(this, Resources.getString("Config.TestSignalInvalid"), Resources.getString("Config.TestSignalCaption"),JOptionPane.ERROR_MESSAGE);
             return;
         }
 
-        Utils.MessageBox(this, Resources.getString("Config.TestSignalValid"), Resources.getString("Config.TestSignalCaption"),1);
+        Utils.MessageBox(this, Resources.getString("Config.TestSignalValid"), Resources.getString("Config.TestSignalCaption"),JOptionPane.INFORMATION_MESSAGE);
     }
 }

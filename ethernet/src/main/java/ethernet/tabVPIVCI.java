@@ -244,18 +244,18 @@ public class tabVPIVCI extends JPanel implements Refreshable
 					new ByteArrayInputStream(data));
 			// readByte is signed, so a count byte above 127 reads as negative and the loop adds no
 			// rows.
-			int numberOfItems = (int) dataInputStream.readByte();
+			int numberOfItems = dataInputStream.readByte();
 
 			for (int index = 0; index < numberOfItems; index++)
 			{
 				String rowData[] = new String[3];
 				// Each entry is a one-byte VPI followed by a two-byte big-endian VCI, the same
 				// layout copyDisplayValues writes.
-				byte intVPI = dataInputStream.readByte();
-				short intVCI = dataInputStream.readShort();
+				byte vpi = dataInputStream.readByte();
+				short vci = dataInputStream.readShort();
 				rowData[0] = "1"; // valid
-				rowData[1] = String.valueOf(Utils.unsignedByte(intVPI));
-				rowData[2] = String.valueOf(Utils.unsignedShort(intVCI));
+				rowData[1] = String.valueOf(Utils.unsignedByte(vpi));
+				rowData[2] = String.valueOf(Utils.unsignedShort(vci));
 				table.NewRow(rowData);
 			}// for
 		} catch (IOException e)
@@ -304,7 +304,7 @@ public class tabVPIVCI extends JPanel implements Refreshable
 			// Always writes all 64 slots, padding unused rows with zero VPI and VCI, so the output
 			// is a fixed 1 + 64 * 3 = 193 bytes whatever the row count.
 			for (int i = 0; i < 64; i++)
-				if (i < (int) lastRow)
+				if (i < lastRow)
 				{
 					{
 						byte vpi;

@@ -202,10 +202,7 @@ public class frmADIEthernet extends JFrame implements mainPage{
         makemainPopup();
         systray = new WinTray(this,LoadImage("DISCONNECTED_16.gif"),mainPopup);
         systray.setToolTip(
-        	new StringBuffer()
-        	.append(mainTitle)
-        	.append(Resources.getString("ToolTipConnected"))
-        	.toString());
+        	mainTitle + Resources.getString("ToolTipConnected"));
         systray.addListener(new ActionListener(){
             public void actionPerformed(ActionEvent e){
                 Maximize();
@@ -315,11 +312,7 @@ public class frmADIEthernet extends JFrame implements mainPage{
     private void addDSLRatePanel(){
         TitledBorder tb = new TitledBorder(
         		BorderFactory.createEtchedBorder(Color.white, new Color(148, 145, 140)),
-        		new StringBuffer()
-        		.append(" ")
-        		.append(Resources.getString("DataRate"))
-        		.append(" ")
-        		.toString());
+        		" " + Resources.getString("DataRate") + " ");
         GridBagConstraints c = new GridBagConstraints();
 
         pnlDSLDataRate.setBorder(tb);
@@ -355,11 +348,7 @@ public class frmADIEthernet extends JFrame implements mainPage{
         pnlPipeLock.addPanel();
         TitledBorder tb = new TitledBorder(
         		BorderFactory.createEtchedBorder(Color.white, new Color(148, 145, 140)),
-        		new StringBuffer()
-        		.append(" ")
-        		.append(Resources.getString("PipeLock"))
-        		.append(" ")
-        		.toString());
+        		" " + Resources.getString("PipeLock") + " ");
         pnlPipeLock.setBorder(tb);
     }
 
@@ -596,10 +585,7 @@ public class frmADIEthernet extends JFrame implements mainPage{
     	if(Utils.isWindows()) {
             synchronized (systray) {
                 systray.ChangeTray(LoadImage("TECH_16.gif"),
-                		new StringBuffer()
-                		.append(mainTitle)
-                		.append(Resources.getString("ToolTipTechnician"))
-                		.toString());
+                		mainTitle + Resources.getString("ToolTipTechnician"));
                 itemStatusTool.setEnabled(false);
                 // While this is true, Maximize shows the technician dialog instead of the main
                 // frame.
@@ -767,10 +753,7 @@ public class frmADIEthernet extends JFrame implements mainPage{
             	if(playSound) {
         			UpdateIcons("LOCK.gif",
                     "LOCK_16.gif",
-                    new StringBuffer()
-                    	.append(mainTitle)
-                    	.append(Resources.getString("ToolTipPipeLockOn"))
-                    	.toString());
+                    mainTitle + Resources.getString("ToolTipPipeLockOn"));
         		} 
         		isOn = true;
         		break;
@@ -779,10 +762,7 @@ public class frmADIEthernet extends JFrame implements mainPage{
             	if(playSound) {
            			UpdateIcons("OPERATIONAL.gif", 
            			"OPERATIONAL_16.gif", 
-           			new StringBuffer()
-           				.append(mainTitle)
-           				.append(Resources.getString("ToolTipPipeLockOff"))
-           				.toString());
+           			mainTitle + Resources.getString("ToolTipPipeLockOff"));
            		}
         		isOff=true;
         		break;
@@ -792,17 +772,11 @@ public class frmADIEthernet extends JFrame implements mainPage{
              		if(autoTimerState == ETHCommand.PIPE_AUTO_DONE) {
              			UpdateIcons("AUTODONE.gif", 
              			"AUTODONE_16.gif", 
-             			new StringBuffer()
-             				.append(mainTitle)
-             				.append(Resources.getString("ToolTipPipeLockAuto"))
-             				.toString());
+             			mainTitle + Resources.getString("ToolTipPipeLockAuto"));
              		}else {
              			UpdateIcons("AUTOWAIT.gif", 
              			"AUTOWAIT_16.gif", 
-             			new StringBuffer()
-             				.append(mainTitle)
-             				.append(Resources.getString("ToolTipPipeLockAuto"))
-             				.toString());
+             			mainTitle + Resources.getString("ToolTipPipeLockAuto"));
              		}
            		}
         		isAuto = true;

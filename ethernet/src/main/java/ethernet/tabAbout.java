@@ -352,7 +352,7 @@ public class tabAbout extends JPanel implements Refreshable
 		if(input == null)
 			return Resources.getString("Unknown");
 
-		return (new StringBuffer()).append(" ").append(input).toString(); 
+		return " " + input; 
 	}
 	
 	void setValueLabels()

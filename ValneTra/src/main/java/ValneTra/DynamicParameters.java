@@ -126,8 +126,8 @@ public class DynamicParameters {
 	   return DynamicParameters.EncapTypeArr[EncapType]; }
    public boolean getCheckWF5() { 
 	   // Only the exact value 1 counts as true; 0, 2 or 0xFF all read as false.
-	   return (CheckWF5==1)?true:false;}
-   public boolean getRTCCActivate() { return (RTCCActivate==1)?true:false;}
+	   return CheckWF5==1;}
+   public boolean getRTCCActivate() { return RTCCActivate==1;}
    public byte getEthernetOperatingModeValue() { return EthernetOperatingMode;}
 
    public String getEthernetOperatingMode(){ 

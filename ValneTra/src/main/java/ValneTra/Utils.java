@@ -229,7 +229,7 @@ public class Utils {
     byte[] byteArray = new byte[arrayLength];
 
     for (int i = 0; i < arrayLength; ++i) {
-      long value = (long) s.charAt(i);
+      long value = s.charAt(i);
       // Only the low 8 bits of each char survive, so only chars up to 0xFF round-trip.
       byteArray[i] = (byte) value;
     }

@@ -602,7 +602,7 @@ public class frmADIEthernet extends JFrame implements mainPage{
      * frame.
      */
     private void showAdmin(){
-        admindlg = new AdminDialog((Frame)this,Resources.getString("Administration"),true);
+        admindlg = new AdminDialog(this,Resources.getString("Administration"),true);
         messageDialog.setDefault(admindlg);
         admindlg.setVisible(true);
         if(Utils.isWindows()) {

@@ -78,9 +78,9 @@ class HCPSocket extends MulticastSocket{
 		   for (int i=0;i<6 && bBroadcast != false ;i++)
 			   bBroadcast = bBroadcast && tempID[i] == (byte)0xFF;
 		   
-		   byte loopback = packet.getAcknowledgement();
+		   byte acknowledgement = packet.getAcknowledgement();
 		   if (bBroadcast == false )
-			   bRecieveAgain = loopback != 1 && loopback != 2;
+			   bRecieveAgain = acknowledgement != ETHCommand.ACK && acknowledgement != ETHCommand.NACK;
 		   else
 			   bRecieveAgain = true;
 		   

@@ -864,10 +864,10 @@ public class frmADIEthernet extends JFrame implements mainPage{
     /**
      * This method is called upon an operational state.
      * It updates the status string, updates the icon and enables the pipe lock controls.
-     * @param smtemp - Stats of status command
+     * @param status - Stats of status command
      * @param changeImage - whether to also update the pipe lock radio buttons and enable the buttons
      */
-     public void updateOperational(byte smtemp[],boolean changeImage){
+     public void updateOperational(byte status[],boolean changeImage){
     	int txcellcount,rxcellcount;
        	byte bridgeState;
        	int bridgeAutoTimer;
@@ -875,7 +875,7 @@ public class frmADIEthernet extends JFrame implements mainPage{
 
 
 		ATMStat atmstat = new ATMStat(Resources.getString("Day"), Resources.getString("Days"));
-		atmstat.makeATMParams(smtemp);
+		atmstat.makeATMParams(status);
         txcellcount=atmstat.getTXCellCount();
         txcellcount=txcellcount*53;
 

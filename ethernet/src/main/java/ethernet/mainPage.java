@@ -38,9 +38,9 @@ public interface mainPage{
     /**
      * This method is called upon an operational state.
      * It updates the status string, updates the icon and the pipe lock panel.
-     * @param smtemp - Stats of status command
+     * @param status - Stats of status command
      */
-    public void updateOperational(byte smtemp[],boolean changeImage);
+    public void updateOperational(byte status[],boolean changeImage);
 
      /**
       * This method set the new rates

@@ -320,9 +320,9 @@ public class tabCMVList extends JPanel implements Refreshable {
     ListTableModel model = (ListTableModel) table.getModel();
     byte numOfRows = (byte) model.getLastRow();
     for (int rowNum = 0, index = 0; index < numOfRows * 16; ++rowNum, index += 16) {
-      String rowStr = model.getValueAt(rowNum, 1).toString(); // the second column holds the row string
+      String row = model.getValueAt(rowNum, 1).toString(); // the second column holds the row string
 
-      rowStr r = new rowStr(rowStr); // parse CMV, offset, value
+      rowStr r = new rowStr(row); // parse CMV, offset, value
       // Each entry starts with a fixed 6-byte header. The first byte is the '\\' marker
       // CMVListParse tests for.
       buffer[index] = '\\';
